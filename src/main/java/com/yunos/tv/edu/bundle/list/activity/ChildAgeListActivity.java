@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yunos.tv.edu.AppConfig;
+import com.yunos.tv.edu.EduConfig;
 import com.yunos.tv.edu.base.callback.ResultCallback;
 import com.yunos.tv.edu.base.exception.BaseException;
-import com.yunos.tv.edu.base.info.ChildInfoManager;
+import com.yunos.tv.edu.base.info.BirthInfoManager;
 import com.yunos.tv.edu.base.info.DeviceInfo;
 import com.yunos.tv.edu.base.log.Logger;
 import com.yunos.tv.edu.base.mtopresponse.BaseResponse;
@@ -28,7 +28,7 @@ import com.yunos.tv.edu.base.mtopsdk.MtopCallback;
 import com.yunos.tv.edu.base.mtopsdk.MtopExecutor;
 import com.yunos.tv.edu.base.ut.UtReporter;
 import com.yunos.tv.edu.base.utils.AppMonitorUtil;
-import com.yunos.tv.edu.base.utils.ContextAsyncTask;
+import com.yunos.tv.edu.base.utils.EduAsyncTask;
 import com.yunos.tv.edu.base.utils.ImageUrlUtils;
 import com.yunos.tv.edu.base.utils.ResUtils;
 import com.yunos.tv.edu.base.utils.StringUtils;
@@ -38,18 +38,19 @@ import com.yunos.tv.edu.business.entity.ChannelSubNode;
 import com.yunos.tv.edu.business.entity.mtop.ObjectTypeEnum;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
 import com.yunos.tv.edu.business.entity.mtop.RecommendItem;
-import com.yunos.tv.edu.business.image.ImageHolder;
+import com.yunos.tv.edu.business.image.LoadedImage;
 import com.yunos.tv.edu.business.image.ImageLoader;
 import com.yunos.tv.edu.business.manager.BlackListManager;
 import com.yunos.tv.edu.business.manager.ItemInfo;
-import com.yunos.tv.edu.business.mtop.request.ChannelContentRequest;
+import com.yunos.tv.edu.bundle.list.request.ChannelContentRequest;
 import com.yunos.tv.edu.business.mtop.request.ChannelRecommendRequest;
-import com.yunos.tv.edu.business.mtop.response.ChannelContentResponse;
-import com.yunos.tv.edu.business.mtop.response.ChannelRecommendResult;
-import com.yunos.tv.edu.business.mtop.response.PkgCharge;
+import com.yunos.tv.edu.bundle.list.response.ChannelContentResponse;
+import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResult;
+import com.yunos.tv.edu.bundle.list.response.PkgCharge;
 import com.yunos.tv.edu.business.mtop.response.VipResponseData;
 import com.yunos.tv.edu.business.pay.PayUtils;
 import com.yunos.tv.edu.business.widget.CountDownTimeView;
+import com.yunos.tv.edu.business.widget.EduFocusPositionManager;
 import com.yunos.tv.edu.business.widget.EduFocusScrollerRelativeLayout;
 import com.yunos.tv.edu.business.widget.form.BaseForm;
 import com.yunos.tv.edu.business.widget.form.FormHost;
@@ -58,12 +59,11 @@ import com.yunos.tv.edu.business.widget.form.FormPageHost;
 import com.yunos.tv.edu.business.widget.form.FormSelectListener;
 import com.yunos.tv.edu.business.widget.form.OnItemClickCallback;
 import com.yunos.tv.edu.playvideo.activity.ChildBaseVideoActivity;
-import com.yunos.tv.edu.playvideo.manager.ListVideoManager;
+import com.yunos.tv.edu.playvideo.manager.VideoPlayManager;
 import com.yunos.tv.edu.playvideo.player.VideoManager;
-import com.yunos.tv.edu.ui.app.widget.FocusRootView;
 import com.yunos.tv.edu.ui.app.widget.LinearLayout;
 import com.yunos.tv.edu.ui.app.widget.RelativeLayout;
-import com.yunos.tv.edu.ui.app.widget.selector.DrawableSelector;
+import com.yunos.tv.edu.ui.app.widget.focus.StaticFocusDrawable;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -76,8 +76,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class ChildAgeListActivity extends ChildBaseVideoActivity implements FormHost, FormPageHost {
-    protected ImageHolder bgImage;
-    FocusRootView rootView;
+    protected LoadedImage bgImage;
+    EduFocusPositionManager rootView;
     private String backgroundPic;
     private String catalogName;
     private int channelId;
@@ -120,13 +120,13 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 	};
 
     private void loadChannelContent() {
-        runTask(new ChannelContentTask(this));
+        executeTask(new ChannelContentTask(this));
     }
 
     private void reportBuyClick() {
         // The click is reported only when reporting is enabled.
         if (UtReporter.enabled && pkgCharge != null) {
-            Map<String, String> properties = getPageProperties();
+            Map<String, String> properties = getTrackParams();
             properties.put("controlname", "buy");
             properties.put("the_topic_id", channelId + "");
             properties.put("pkg_id", String.valueOf(pkgCharge.getPkgId()));
@@ -225,7 +225,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
             // therefore leaves only one set of forms alive.
             reset();
 
-            if (AppConfig.debugMode) {
+            if (EduConfig.DEBUG) {
                 Logger.i("ChildAgeListActivity",
                         "init mCatalogName:" + catalogName + "mChannelId: " + channelId
                                 + " list:" + list.toString());
@@ -239,17 +239,17 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
             pageName = "Exposure_Class_" + catalogName;
             clickEventName = "Click_Class_"+catalogName;
 
-            initVideoPlayer(getPlayerMode());
+            initVideoOrImgView();
             OnItemClickCallback formCallback = new OnItemClickCallback() {
 
                 @Override
                 public void onItemClick(Context context, EduFocusScrollerRelativeLayout listView, Recommend recommend, ItemInfo itemInfo) {
                     ((ChildBaseVideoActivity) context).onRecommendItemClick(listView, recommend, itemInfo);
                     VideoManager vm = ((ChildBaseVideoActivity) mContext).getVideoManager();
-                    if (vm instanceof ListVideoManager) {
-                        ListVideoManager.PlayInfo vi = new ListVideoManager.PlayInfo();
+                    if (vm instanceof VideoPlayManager) {
+                        VideoPlayManager.PlayInfo vi = new VideoPlayManager.PlayInfo();
                         vi.from = "topic_category";
-                        ((ListVideoManager) vm).setPlayInfo(vi);
+                        ((VideoPlayManager) vm).setPlayInfo(vi);
                     }
                 }
            };
@@ -292,14 +292,14 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 
                 // The video window gets focus if it exists, otherwise the form content does. The
                 // focus selector is set only when that request succeeds.
-                if (mVideoWindow != null ? mVideoWindow.requestFocus() : flb.getContentView().requestFocus()) {
-                    rootView.setSelector(new DrawableSelector(mFocusRootView.getResourceManager()
+                if (mVideoOrImageLayout != null ? mVideoOrImageLayout.requestFocus() : flb.getContentView().requestFocus()) {
+                    rootView.setSelector(new StaticFocusDrawable(getThemeResources()
                             .getDrawable(ResourceIds.DrawableRes.edu_busi_global_focus_gao)));
                 }
                 // The VIP status toast is shown only for the "diamond_vip" category on topic
                 // pages.
                 if ("diamond_vip".equals(categoryType)) {
-                    runTask(new DiamondVipTask(this));
+                    executeTask(new DiamondVipTask(this));
                 }
             }
         }
@@ -359,9 +359,9 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
     private void init() {
         setContentView(ResourceIds.LayoutRes.child_activity_age_list);
 
-        rootView = (FocusRootView) findViewById(ResourceIds.IdRes.root_view);
-        // The base class works with mFocusRootView, so it must point at this layout's root.
-        mFocusRootView = rootView;
+        rootView = (EduFocusPositionManager) findViewById(ResourceIds.IdRes.root_view);
+        // The base class works with mRootView, so it must point at this layout's root.
+        mRootView = rootView;
 
         pkgRootView = (RelativeLayout) findViewById(ResourceIds.IdRes.pkg_root_view);
         leftDaysText = (TextView) findViewById(ResourceIds.IdRes.tv_custom_topic_template_left_days);
@@ -378,7 +378,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					rootView.setSelector(new DrawableSelector(ResourceIds.DrawableRes.list_button_focused));
+					rootView.setSelector(new StaticFocusDrawable(getThemeResources().getDrawable(ResourceIds.DrawableRes.list_button_focused)));
 				}
 			}
 		});
@@ -429,9 +429,9 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         if (count > 0) {
             String newTitle = catalogName;
 
-            if (!ChildInfoManager.getInstance().isAllAgeMode() && ChildInfoManager.getInstance().hasChildAge()) {
+            if (!BirthInfoManager.getInstance().isOverAgeEnabled() && BirthInfoManager.getInstance().hasBirthInfo()) {
                 newTitle = newTitle + ResUtils.getString(ResourceIds.StringRes.edu_base_channel_name_fit_age,
-                        ChildInfoManager.getInstance().getChildAge());
+                        BirthInfoManager.getInstance().getAge());
             }
 
             titleText.setText(newTitle);
@@ -470,8 +470,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
     }
 
     @Override
-    public Map<String, String> getPageProperties() {
-        Map<String, String> properties = super.getPageProperties();
+    public Map<String, String> getTrackParams() {
+        Map<String, String> properties = super.getTrackParams();
         properties.put("class", className);
         properties.put("screen", catalogName);
         properties.put("isTopic", String.valueOf(isTopic));
@@ -489,7 +489,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
     }
 
 
-    protected int getBackgroundRes() {
+    protected int getPageBgRes() {
         int resId = ResourceIds.DrawableRes.kids_activity_bg;
         return resId;
     }
@@ -502,18 +502,18 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
      * Plays when fullscreen. On a topic page it plays only while the first form is current and a
      * video window exists. On non-topic pages it never plays outside fullscreen.
      */
-    protected boolean needPlayVideo() {
+    protected boolean needResumePlay() {
         if (mState == 10 || mState == 12 || mState == 14) {// activity退到后台
             Logger.d("ChildAgeListActivity", "needPlayVideo activity in background");
             return false;
         }
-        if (mVideoView != null && mVideoView.isFullScreen()) {
+        if (mVideoManager != null && mVideoManager.isFullScreen()) {
             Logger.d("ChildAgeListActivity", "needResumePlay is fullscreen");
             return true;
         }
         if (isTopic) {
             if (formManager.getCurrentIndex() == 0) {
-                if (mVideoWindow != null) {
+                if (mVideoOrImageLayout != null) {
                     return true;
                 }
             }
@@ -527,11 +527,11 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
     @Override
     public void requestVideoFocus() {
         mNeedFocusVideo = false;
-        if (mFocusRootView != null) {
-            mFocusRootView.resetFocus();
-            mVideoWindow.setCanDispatchKeyEvent(false);
-            if (mVideoWindow != null) {
-                mVideoWindow.requestFocus();
+        if (mRootView != null) {
+            mRootView.resetFocus();
+            if (mVideoOrImageLayout != null) {
+                mVideoOrImageLayout.setCanDispatchKeyEvent(false);
+                mVideoOrImageLayout.requestFocus();
             }
         }
     }
@@ -552,11 +552,11 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
 
         if (!TextUtils.isEmpty(url)) {
-			if (ImageUrlUtils.canResize(url)) {
-				if (ResUtils.isHighResolution()) {
-					url = url + ImageUrlUtils.SUFFIX_HIGH;
+			if (ImageUrlUtils.supportsSuffix(url)) {
+				if (ResUtils.isHighQuality()) {
+					url = url + ImageUrlUtils.SUFFIX_HIGH_QUALITY;
 				} else {
-					url = url + ImageUrlUtils.SUFFIX_NORMAL;
+					url = url + ImageUrlUtils.SUFFIX_NORMAL_QUALITY;
 				}
 			}
 
@@ -564,14 +564,14 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 			// retried for the same URL.
 			if (!url.equals(lastBgUrl)) {
 				lastBgUrl = url;
-				ImageLoader.load(url, new ImageLoader.Callback<ImageHolder>() {
+				ImageLoader.loadImage(url, new ImageLoader.Callback<LoadedImage>() {
 					@Override
-					public void onLoaded(boolean success, ImageHolder data) {
+					public void onLoaded(boolean success, LoadedImage data) {
 						if (success && data != null && data.getDrawable() != null && getWindow() != null) {
 							// The previous holder is released only after the new drawable is
 							// installed, so the window never points at a released image.
 							getWindow().setBackgroundDrawable(data.getDrawable());
-							ImageHolder.release(bgImage);
+							LoadedImage.release(bgImage);
 							bgImage = data;
 						}
 					}
@@ -586,7 +586,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         boolean isUp = event.getAction() == KeyEvent.ACTION_UP;
         boolean isDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
-        if (AppConfig.debugMode) {
+        if (EduConfig.DEBUG) {
             Logger.d("ChildAgeListActivity", "dispatchKeyEvent keyCode:" + keyCode + ", down:" + isDown + ", up:"
                     + isUp + ", isBackDown:" + backKeyDown + ", currentFocus:"
                     + getCurrentFocus());
@@ -599,10 +599,10 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the video is fullscreen, BACK is consumed on both DOWN and UP. Fullscreen is
             // exited on UP only, so the DOWN never reaches the forms.
-            if (mVideoView != null && mVideoView.isFullScreen()) {
+            if (mVideoManager != null && mVideoManager.isFullScreen()) {
                 // 小全屏状态
                 if (isUp) {
-                    mVideoView.exitFullScreen();
+                    mVideoManager.exitFullScreen();
                 }
                 return true;
             } else if (isDown) {
@@ -656,7 +656,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
     @Override
     protected void onDestroy() {
         // Releases the background image held since the last successful applyBackground.
-        ImageHolder.release(bgImage);
+        LoadedImage.release(bgImage);
         super.onDestroy();
         logLifecycle("onDestroy mCatalogName=" + catalogName);
         if (formManager != null) {
@@ -815,13 +815,13 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
     }
 
-    static class DiamondVipTask extends ContextAsyncTask<BaseResponse<VipResponseData>> {
+    static class DiamondVipTask extends EduAsyncTask<BaseResponse<VipResponseData>> {
         public DiamondVipTask(Context context) {
             super(context);
         }
 
         @Override
-        public BaseResponse<VipResponseData> loadInBackground() {
+        public BaseResponse<VipResponseData> runInBackground() {
             return fetchVipStatus();
         }
 
@@ -849,13 +849,13 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
     }
 
-    static class ChannelContentTask extends ContextAsyncTask<ChannelContentResponse> {
+    static class ChannelContentTask extends EduAsyncTask<ChannelContentResponse> {
         public ChannelContentTask(Context context) {
             super(context);
         }
 
         @Override
-        public ChannelContentResponse loadInBackground() {
+        public ChannelContentResponse runInBackground() {
             return fetchChannelContent();
         }
 

@@ -7,6 +7,7 @@ import com.yunos.tv.edu.base.mtopresponse.BaseResponse;
 import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.base.utils.GsonUtils;
 import com.yunos.tv.edu.bundle.list.entity.ChannelContentResponseData;
+import com.yunos.tv.edu.bundle.list.response.ChannelContentResponse;
 
 import org.json.JSONObject;
 
@@ -23,6 +24,8 @@ public class ChannelContentRequest extends BaseMtopRequest<BaseResponse<ChannelC
     int pageNo = 0;
     int pageSize = 200;
     boolean isOverAge = false;
+    // Set by syncRequest, which parses the same reply as a ChannelContentResponse.
+    private Type responseType;
 
     public ChannelContentRequest(int channelId, int nodeId, int pageNo, int pageSize, boolean isOverAge) {
         this.channelId = channelId;
@@ -47,7 +50,7 @@ public class ChannelContentRequest extends BaseMtopRequest<BaseResponse<ChannelC
             param.put("pageSize", pageSize);
             param.put("isOverAge", isOverAge);
             rawResp = doRequest(param);
-            Type type = new TypeToken<BaseResponse<ChannelContentResponseData>>() {
+            Type type = responseType != null ? responseType : new TypeToken<BaseResponse<ChannelContentResponseData>>() {
             }.getType();
             response = (BaseResponse<ChannelContentResponseData>) GsonUtils.fromJson(rawResp, type);
             // This runs only after parsing succeeds, so a response that fails to parse is never
@@ -59,6 +62,11 @@ public class ChannelContentRequest extends BaseMtopRequest<BaseResponse<ChannelC
             throw sneakyThrow(throwable);
         }
         return response;
+    }
+
+    public ChannelContentResponse syncRequest() {
+        responseType = ChannelContentResponse.class;
+        return (ChannelContentResponse) (Object) fetchContent();
     }
 
     // rethrows any throwable, checked ones included, without wrapping it

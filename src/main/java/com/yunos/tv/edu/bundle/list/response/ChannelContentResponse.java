@@ -1,6 +1,6 @@
 package com.yunos.tv.edu.bundle.list.response;
 
-import com.yunos.tv.edu.mtopresponse.BaseResponse;
+import com.yunos.tv.edu.base.mtopresponse.BaseResponse;
 
 /**
  * Response whose data payload is ChannelContentData. It adds nothing to BaseResponse.

@@ -1,6 +1,6 @@
 package com.yunos.tv.edu.bundle.list.response;
 
-import com.yunos.tv.edu.dao.mtop.IMTopDataObject;
+import com.yunos.tv.edu.base.mtopresponse.dao.mtop.IMTopDataObject;
 
 /**
  * Wraps a ChannelRecommendResult so it can be passed wherever an IMTopDataObject is expected.

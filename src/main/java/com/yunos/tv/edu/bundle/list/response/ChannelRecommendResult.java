@@ -1,7 +1,7 @@
 package com.yunos.tv.edu.bundle.list.response;
 
-import com.yunos.tv.edu.mtop.entity.Recommend;
-import com.yunos.tv.edu.responsedata.ChannelSubNode;
+import com.yunos.tv.edu.business.entity.mtop.Recommend;
+import com.yunos.tv.edu.business.entity.ChannelSubNode;
 
 import java.util.List;
 
