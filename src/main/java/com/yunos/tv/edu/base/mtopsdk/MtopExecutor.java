@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
  */
 public class MtopExecutor {
     private static final String TAG = "MtopExecutor";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final BaseMtopRequest<?> request;
     private WeakReference<Activity> activityRef;
@@ -55,6 +54,7 @@ public class MtopExecutor {
     }
 
     public void execute() {
+        final Handler main = new Handler(Looper.getMainLooper());
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -62,17 +62,14 @@ public class MtopExecutor {
                 Exception error = null;
                 try {
                     String raw = request.request();
-                    JsonElement data = JsonParser.parseString(raw).getAsJsonObject().get("data");
-                    JsonElement json = data != null && data.isJsonObject() ? data.getAsJsonObject().get("result") : null;
-                    if (callback != null) {
-                        result = new Gson().fromJson(json, callback.getResultClass());
-                    }
+                    JsonElement json = JsonParser.parseString(raw).getAsJsonObject().getAsJsonObject("data").get("result");
+                    result = new Gson().fromJson(json, callback.getResultClass());
                 } catch (Exception e) {
                     error = e;
                 }
                 final Object res = result;
                 final Exception err = error;
-                MAIN.post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         deliver(res, err);
@@ -90,9 +87,7 @@ public class MtopExecutor {
             return;
         }
         if (error == null) {
-            if (callback != null) {
-                callback.onSuccess(request.getApiName(), result, null);
-            }
+            callback.onSuccess(request.getApiName(), result, null);
             return;
         }
         Logger.e(TAG, request.getApiName() + " failed", error);
@@ -100,8 +95,6 @@ public class MtopExecutor {
             Context context = activity != null ? activity : EduApplication.getInstance();
             Toast.makeText(context, context.getString(ResourceIds.StringRes.edu_base_fail_get_server_data), Toast.LENGTH_SHORT).show();
         }
-        if (callback != null) {
-            callback.onFailure(request.getApiName(), error);
-        }
+        callback.onFailure(request.getApiName(), error);
     }
 }

@@ -1,6 +1,7 @@
 package com.yunos.tv.edu.business.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Shows its prefix followed by the time left to an end time ("2天05:04:03", or "05:04:03" under a
+ * Shows its prefix followed by the time left to an end time ("2d 05:04:03", or "05:04:03" under a
  * day), updated each second until it reaches 00:00:00.
  */
 public class CountDownTimeView extends TextView {
@@ -45,11 +46,12 @@ public class CountDownTimeView extends TextView {
 
     /**
      * @param endTime "yyyy-MM-dd HH:mm:ss" in the device's time zone; one that does not parse
-     *                counts as passed
+     *                counts as passed. The time left is then counted on the elapsed-time clock.
      */
     public void setCountDown(String endTime) {
         try {
-            mEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(endTime).getTime();
+            long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(endTime).getTime();
+            mEndTime = SystemClock.elapsedRealtime() + end - System.currentTimeMillis();
         } catch (ParseException e) {
             Logger.e(TAG, "setCountDown bad time " + endTime);
             mEndTime = 0;
@@ -59,7 +61,7 @@ public class CountDownTimeView extends TextView {
 
     private void updateText() {
         removeCallbacks(mTick);
-        long left = Math.max(0, mEndTime - System.currentTimeMillis());
+        long left = Math.max(0, mEndTime - SystemClock.elapsedRealtime());
         long seconds = (left + 999) / 1000;
         String time = String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
         if (seconds >= 24 * 3600) {

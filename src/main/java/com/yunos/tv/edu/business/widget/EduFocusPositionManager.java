@@ -21,14 +21,19 @@ public class EduFocusPositionManager extends RelativeLayout {
 
     private StaticFocusDrawable mSelector;
     private View mFirstSelectedView;
-    private int mFocusFinderMode;
     private final Rect mFocusRect = new Rect();
     private final Rect mDrawnRect = new Rect();
 
     private final ViewTreeObserver.OnPreDrawListener mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         public boolean onPreDraw() {
             // Redraws the selector when the focused item moved without this view being redrawn.
-            if (!findFocusRect(mFocusRect) || !mFocusRect.equals(mDrawnRect)) {
+            if (mSelector == null) {
+                return true;
+            }
+            if (!findFocusRect(mFocusRect)) {
+                mFocusRect.setEmpty();
+            }
+            if (!mFocusRect.equals(mDrawnRect)) {
                 invalidate();
             }
             return true;
@@ -57,10 +62,9 @@ public class EduFocusPositionManager extends RelativeLayout {
     }
 
     /**
-     * Kept for the toolkit's focus search modes; the search itself is Android's FocusFinder.
+     * Android's FocusFinder does the search in every mode, so the mode changes nothing here.
      */
     public void setFocusFinderMode(int mode) {
-        mFocusFinderMode = mode;
     }
 
     public void focusStart() {

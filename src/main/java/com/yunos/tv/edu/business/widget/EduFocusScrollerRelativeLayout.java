@@ -50,17 +50,25 @@ public class EduFocusScrollerRelativeLayout extends RelativeLayout {
 
     public EduFocusScrollerRelativeLayout(Context context) {
         super(context);
-        setFocusable(true);
+        init();
     }
 
     public EduFocusScrollerRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFocusable(true);
+        init();
     }
 
     public EduFocusScrollerRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Focusable, with focus going to a child first.
+     */
+    private void init() {
         setFocusable(true);
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     public static class FrameParams {
@@ -77,6 +85,7 @@ public class EduFocusScrollerRelativeLayout extends RelativeLayout {
 
     /**
      * Animation settings: the focus params' frame rate is the number of frames a scroll takes.
+     * Selected children are not scaled, so the scale params' rate is only kept.
      */
     public static class Params {
         private final FrameParams mScaleParams = new FrameParams();
@@ -95,6 +104,9 @@ public class EduFocusScrollerRelativeLayout extends RelativeLayout {
         return mParams;
     }
 
+    /**
+     * The layout scrolls vertically only, so centerX is not used.
+     */
     public void setCenter(int centerX, int centerY) {
         mCenterY = centerY;
     }

@@ -831,7 +831,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
 
         @Override
-        public void onResult(boolean success, BaseResponse<VipResponseData> baseResponse) {
+        public void onResult(boolean success, Object result) {
+            BaseResponse<VipResponseData> baseResponse = (BaseResponse<VipResponseData>) result;
             super.onResult(success, baseResponse);
             // Cancellation is checked again here, so a task cancelled during the request shows no
             // toast.
@@ -870,7 +871,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
 
         @Override
-        public void onResult(boolean success, ChannelContentResponse response) {
+        public void onResult(boolean success, Object result) {
+            ChannelContentResponse response = (ChannelContentResponse) result;
             // The task acts only when its context is this activity and that activity is not
             // destroyed.
             if (getContext() instanceof ChildAgeListActivity) {

@@ -43,9 +43,9 @@ import com.yunos.tv.edu.business.manager.MenuManager;
 import com.yunos.tv.edu.business.manager.RecommendLayoutManager;
 import com.yunos.tv.edu.business.manager.itemManager.ChildDetailItemManager;
 import com.yunos.tv.edu.business.mtop.request.ChannelRecommendRequest;
-import com.yunos.tv.edu.business.mtop.response.ChannelRecommendResponseData;
-import com.yunos.tv.edu.business.mtop.response.ChannelRecommendResult;
-import com.yunos.tv.edu.business.widget.EduFocusFlipGridView;
+import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResponseData;
+import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResult;
+import com.yunos.tv.edu.bundle.list.view.EduFocusFlipGridView;
 import com.yunos.tv.edu.business.widget.EduFocusPositionManager;
 import com.yunos.tv.edu.business.widget.EduFocusScrollerRelativeLayout;
 import com.yunos.tv.edu.business.widget.ItemRelativeLayout;
@@ -245,7 +245,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
      */
     private void loadFirstPage() {
         AppMonitorUtil.pageLoadStart(getPageName());
+        needLoadAge = true;
         if (nodeId != 0) {
+            needLoadRecommend = true;
             loadRecommendData();
         } else {
             needLoadRecommend = false;
@@ -322,14 +324,14 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                 return null;
             }
             int nodeId = activity.nodeId;
-            int channelId = activity.nodeId;
+            int channelId = activity.channelId;
             // With no node id, the channel id is sent as the node and -1 as the channel, and that
             // request uses the channelContentAll API name. Every request asks for page size 200.
             if (activity.nodeId == 0) {
                 nodeId = activity.channelId;
                 channelId = -1;
             }
-            ChannelContentRequest req = new ChannelContentRequest(nodeId,channelId, agePage, 200, overageMode);
+            ChannelContentRequest req = new ChannelContentRequest(channelId, nodeId, agePage, 200, overageMode);
             if(channelId==-1){
             	req.setApiName("mtop.yunos.alitv.child.channelContentAll");
             }
@@ -397,9 +399,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                 Logger.e(TAG, "loadAgeData api fail");
             }
             activity.needLoadAge = false;
-            // Pages after the first go straight to the grid refresh paths and never through
-            // onLoadDataComplete, so the layout is not rebuilt for them.
-            if (agePage > 1) {
+            // Once the layout is set up, pages (the next ones, or the over-age list's first) go
+            // straight to the grid refresh paths and never through onLoadDataComplete.
+            if (activity.layoutSetup) {
                 if (activity.isListEmpty(dataList)) {
                     activity.onEmptyAgeLoaded(1);
                 } else {
@@ -821,7 +823,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             Logger.d(TAG, "needResumePlay is fullscreen");
             return true;
         } else {
-            return null != dynamicLayout && null != mVideoOrImageLayout && dynamicLayout.isFocused() && dynamicLayout.getSelectedView()==mVideoOrImageLayout;
+            return null != dynamicLayout && null != mVideoOrImageLayout && dynamicLayout.hasFocus() && dynamicLayout.getSelectedView()==mVideoOrImageLayout;
         }
     }
 
@@ -1079,15 +1081,15 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     };
 
     private boolean gridLayoutInterrupted = false;
-    EduFocusFlipGridView.OnLayoutInterruptListener gridLayoutInterruptListener = new EduFocusFlipGridView.OnLayoutInterruptListener() {
-        public void onLayoutInterrupted() {
+    EduFocusFlipGridView.LayoutChildrenInteruptListener gridLayoutInterruptListener = new EduFocusFlipGridView.LayoutChildrenInteruptListener() {
+        public void layoutChildrenInteruptByFlip() {
             gridLayoutInterrupted = true;
         }
     };
 
     private boolean gridFlipInterrupted = false;
-    EduFocusFlipGridView.OnLayoutInterruptListener gridFlipInterruptListener = new EduFocusFlipGridView.OnLayoutInterruptListener() {
-        public void onLayoutInterrupted() {
+    EduFocusFlipGridView.LayoutChildrenInteruptListener gridFlipInterruptListener = new EduFocusFlipGridView.LayoutChildrenInteruptListener() {
+        public void layoutChildrenInteruptByFlip() {
             gridFlipInterrupted = true;
         }
     };
@@ -1217,11 +1219,12 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             isPicbook = true;
             columnCount = 4;
         } else {
+            isPicbook = false;
             columnCount = 6;
         }
         // itemManager must already exist here. onCreate creates it before calling init().
         itemManager.setPicbookMode(isPicbook);
-        clickClassName = clickClassName + pageTitle;
+        clickClassName = "Click_Class_" + pageTitle;
         pageName = "Exposure_Class_" + pageTitle;
 
         updateSpm(getPageSpm());
@@ -1240,6 +1243,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         needLoadAge = true;
         agePageIndex = 0;
         hasNextPage = false;
+        overageLoad = false;
     }
 
     private void loadAgeData(int pageIndex, boolean overageMode) {
@@ -1496,6 +1500,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
 
     }

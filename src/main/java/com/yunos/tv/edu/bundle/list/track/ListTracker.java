@@ -3,7 +3,7 @@ package com.yunos.tv.edu.bundle.list.track;
 import android.content.Context;
 
 import com.ut.mini.b;
-import com.yunos.tv.edu.base.ut.UtHelper;
+import com.yunos.tv.edu.base.ut.UtReporter;
 import com.yunos.tv.edu.playvideo.track.BaseTracker;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ListTracker extends BaseTracker {
     public static void trackClick(Context context, String page, String pageName, int zoneId, String zoneName) {
-        if (UtHelper.ENABLED) {
+        if (UtReporter.enabled) {
             Map<String, String> commitMap = new HashMap<>();
             // When the context is a b, the entries below are added to the map its MD() returns.
             // Otherwise they go into a fresh map.
@@ -23,7 +23,7 @@ public class ListTracker extends BaseTracker {
             commitMap.put("screen", "home");
             commitMap.put("name", zoneName);
             commitMap.put("p", String.valueOf(zoneId));
-            UtHelper.commitClick(page, pageName, commitMap);
+            UtReporter.commitClick(page, pageName, commitMap);
         }
     }
 }

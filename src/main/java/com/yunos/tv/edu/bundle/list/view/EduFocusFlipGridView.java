@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.yunos.tv.app.widget.FocusFlipGridView;
-import com.yunos.tv.app.widget.SpringViewGroup;
+import com.yunos.tv.edu.ui.app.widget.FocusFlipGridView;
+import com.yunos.tv.edu.ui.app.widget.SpringViewGroup;
 import com.yunos.tv.edu.EduConfig;
 
 /**

@@ -4,8 +4,7 @@ import com.yunos.tv.edu.base.mtopresponse.dao.mtop.IMTopDataObject;
 
 /**
  * An item of a grid or a recommend tile. type is an ObjectTypeEnum value; id is the id of what
- * the item opens (a program, or a channel for CHANNEL); picUrl its picture and videoUrl the video
- * that a CHANNEL or PROGRAMS tile plays while selected.
+ * the item opens (a program, or a channel for CHANNEL); picUrl is its picture.
  */
 public class RecommendItem implements IMTopDataObject {
     private String type;
@@ -14,7 +13,6 @@ public class RecommendItem implements IMTopDataObject {
     private String programId;
     private String programName;
     private String picUrl;
-    private String videoUrl;
     /** Set once the item's program is added to the black list. */
     public boolean inBlackList;
     /** The item's place in its list, set by the screen. */
@@ -42,9 +40,5 @@ public class RecommendItem implements IMTopDataObject {
 
     public String getPicUrl() {
         return picUrl;
-    }
-
-    public String getVideoUrl() {
-        return videoUrl;
     }
 }

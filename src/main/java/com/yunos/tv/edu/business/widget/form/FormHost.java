@@ -1,11 +1,8 @@
 package com.yunos.tv.edu.business.widget.form;
 
 /**
- * The screen that holds the forms: key dispatch is blocked while a form's content scrolls, so a
- * form is not switched half way.
+ * The screen that holds the FormManager: while it blocks keys, the forms are not switched.
  */
 public interface FormHost {
     boolean getCanDispatchKeyEvent();
-
-    void setCanDispatchKeyEvent(boolean canDispatchKeyEvent);
 }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
-import com.yunos.tv.edu.ui.app.widget.focus.listener.OnScrollListener;
-
 /**
  * The toolkit's grid: Android's GridView, which moves its selection with the direction keys and
  * scrolls whole rows into view. Clicks and scroll state go to the toolkit's listeners; a move has
@@ -17,7 +15,7 @@ import com.yunos.tv.edu.ui.app.widget.focus.listener.OnScrollListener;
 public class FlipGridView extends android.widget.GridView implements AdapterView<ListAdapter>, AbsBaseListView, ViewGroup {
 
     private AdapterView.OnItemClickListener mItemClickListener;
-    private OnScrollListener mScrollListener;
+    private com.yunos.tv.edu.ui.app.widget.focus.listener.OnScrollListener mScrollListener;
     private int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     public FlipGridView(Context context) {
@@ -63,7 +61,7 @@ public class FlipGridView extends android.widget.GridView implements AdapterView
         mItemClickListener = listener;
     }
 
-    public void setOnScrollListener(OnScrollListener listener) {
+    public void setOnScrollListener(com.yunos.tv.edu.ui.app.widget.focus.listener.OnScrollListener listener) {
         mScrollListener = listener;
     }
 

@@ -5,8 +5,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yunos.tv.edu.ui.app.widget.focus.listener.OnItemSelectedListener;
-
 /**
  * The flip grid inside a focus root: reports its selected item to the toolkit's
  * OnItemSelectedListener (selected while the grid has focus) and its layout passes to a
@@ -16,8 +14,7 @@ import com.yunos.tv.edu.ui.app.widget.focus.listener.OnItemSelectedListener;
 public class FocusFlipGridView extends FlipGridView implements SpringViewGroup {
 
     protected Rect mClipFocusRect = new Rect();
-    private AlignMode mAlignMode = AlignMode.ALIGN_LINE;
-    private OnItemSelectedListener mItemSelectedListener;
+    private com.yunos.tv.edu.ui.app.widget.focus.listener.OnItemSelectedListener mItemSelectedListener;
     private ViewGroup.StateListener mStateListener;
     private View mReportedView;
     private int mReportedPosition = INVALID_POSITION;
@@ -56,11 +53,14 @@ public class FocusFlipGridView extends FlipGridView implements SpringViewGroup {
         setOverScrollMode(spring ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
 
+    /**
+     * ALIGN_LINE, the only mode, is GridView's own scrolling: a key move brings the new row whole
+     * into view.
+     */
     public void setAlignMode(AlignMode alignMode) {
-        mAlignMode = alignMode;
     }
 
-    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+    public void setOnItemSelectedListener(com.yunos.tv.edu.ui.app.widget.focus.listener.OnItemSelectedListener listener) {
         mItemSelectedListener = listener;
     }
 

@@ -1,0 +1,350 @@
+package com.yunos.tv.edu.bundle.list.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.yunos.tv.edu.EduApplication;
+import com.yunos.tv.edu.base.info.AccountInfo;
+import com.yunos.tv.edu.base.info.BirthInfoManager;
+import com.yunos.tv.edu.base.request.BaseMtopRequest;
+import com.yunos.tv.edu.bundle.list.ResourceIds;
+import com.yunos.tv.edu.business.entity.mtop.Recommend;
+import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.playvideo.widget.VideoWindowLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The catalog screen started as the host starts it, against the gateway's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class ChildCatalogTemplateActivityTest {
+    private GatewayServer gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayServer.start(0);
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
+        System.clearProperty("edu.gateway.dir");
+    }
+
+    /** Runs the main looper, in steps of fake time, until the condition holds (at most 20 s of real time). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Starts the screen by the host's intent and waits until it takes keys (loaded or failed). */
+    static ChildCatalogTemplateActivity start(Intent intent) throws Exception {
+        intent.setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class);
+        final ChildCatalogTemplateActivity activity = Robolectric.buildActivity(ChildCatalogTemplateActivity.class, intent).setup().get();
+        waitUntil(() -> activity.isCanDispatchKeyEvent());
+        return activity;
+    }
+
+    static Intent uri(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("edu://catalog?" + query));
+    }
+
+    static GridView grid(ChildCatalogTemplateActivity a) {
+        ViewGroup container = a.findViewById(ResourceIds.IdRes.template_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof GridView) {
+                return (GridView) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static List<Recommend> tiles(ChildCatalogTemplateActivity a) {
+        ViewGroup container = a.findViewById(ResourceIds.IdRes.template_container);
+        List<Recommend> tiles = new ArrayList<Recommend>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getTag() instanceof Recommend) {
+                tiles.add((Recommend) container.getChildAt(i).getTag());
+            }
+        }
+        return tiles;
+    }
+
+    private static String title(ChildCatalogTemplateActivity a) {
+        return ((TextView) a.findViewById(ResourceIds.IdRes.title)).getText().toString();
+    }
+
+    private static void key(ChildCatalogTemplateActivity a, int keyCode) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void hostSettings(String birthday, boolean overAge) {
+        EduApplication.getInstance().getSharedPreferences(AccountInfo.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(BirthInfoManager.KEY_BIRTHDAY, birthday).putBoolean(BirthInfoManager.KEY_OVER_AGE, overAge).commit();
+    }
+
+    private static void network(ChildCatalogTemplateActivity a, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTitleTilesGridAndBackgroundFromTheReplies() throws Exception {
+        hostSettings("2020-01-01", false);
+        ChildCatalogTemplateActivity a = start(uri("name=Songs&nodeId=101&channelId=100"));
+        assertEquals("Songs (for age " + BirthInfoManager.getInstance().getAge() + ")", title(a));
+        assertEquals("Song 2", tiles(a).get(0).getSelectItem().getName());
+        GridView grid = grid(a);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(6, grid.getNumColumns());
+        assertEquals(View.INVISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        waitUntil(() -> a.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+
+        // Extras, a picture book: 4 columns; over-age on: no age in the title.
+        hostSettings("2020-01-01", true);
+        Intent extras = new Intent().putExtra("name", "Stories").putExtra("type", "picbook").putExtra("nodeId", 102);
+        ChildCatalogTemplateActivity picbook = start(extras);
+        assertEquals("Stories", title(picbook));
+        assertEquals(4, grid(picbook).getNumColumns());
+        assertEquals(3, grid(picbook).getAdapter().getCount());
+        assertTrue(tiles(picbook).isEmpty());
+    }
+
+    @Test
+    public void emptyRepliesShowNoDataAndKeysWaitForTheLoad() throws Exception {
+        Intent intent = uri("nodeId=300&channelId=300").setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class);
+        ChildCatalogTemplateActivity a = Robolectric.buildActivity(ChildCatalogTemplateActivity.class, intent).setup().get();
+        assertFalse(a.isCanDispatchKeyEvent());
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        waitUntil(() -> a.isCanDispatchKeyEvent());
+        assertEquals(View.VISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        assertEquals("Hot picks", title(a));
+    }
+
+    /** A node with 205 items and 3 over-age ones, served from a data file of its own. */
+    private void bigNode(boolean overAge) throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < 205; i++) {
+            items.append(i == 0 ? "" : ",").append("{\"type\":\"PROGRAM\",\"id\":\"n").append(i).append("\",\"name\":\"N").append(i).append("\"}");
+        }
+        Path dir = Files.createTempDirectory("gw");
+        Files.write(dir.resolve("gateway-data.json"), ("{\"channels\":{\"500\":{\"name\":\"Big\",\"items\":[" + items
+                + "],\"overAgeItems\":[{\"type\":\"PROGRAM\",\"id\":\"o1\",\"name\":\"O1\"},{\"type\":\"PROGRAM\",\"id\":\"o2\",\"name\":\"O2\"},"
+                + "{\"type\":\"PROGRAM\",\"id\":\"o3\",\"name\":\"O3\"}]}}}").getBytes("UTF-8"));
+        gateway.stop();
+        System.setProperty("edu.gateway.dir", dir.toString());
+        gateway = GatewayServer.start(0);
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        hostSettings(null, overAge);
+    }
+
+    private static void selectInGrid(ChildCatalogTemplateActivity a, int position) throws Exception {
+        GridView grid = grid(a);
+        grid.requestFocus();
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void lastRowLoadsTheNextPageThenTheOverAgeItems() throws Exception {
+        bigNode(true);
+        ChildCatalogTemplateActivity a = start(uri("nodeId=500&channelId=500"));
+        assertEquals(200, grid(a).getAdapter().getCount());
+        selectInGrid(a, 150);
+        assertTrue(a.isCanDispatchKeyEvent());
+        selectInGrid(a, 199);
+        assertFalse(a.isCanDispatchKeyEvent());
+        waitUntil(() -> a.isCanDispatchKeyEvent() && grid(a).getAdapter().getCount() == 208);
+        assertEquals("O3", ((com.yunos.tv.edu.business.entity.mtop.RecommendItem) grid(a).getAdapter().getItem(207)).getName());
+    }
+
+    @Test
+    public void overAgeOffStopsAtTheEndOfTheNormalList() throws Exception {
+        bigNode(false);
+        ChildCatalogTemplateActivity a = start(uri("nodeId=500&channelId=500"));
+        selectInGrid(a, 199);
+        waitUntil(() -> a.isCanDispatchKeyEvent() && grid(a).getAdapter().getCount() == 205);
+        selectInGrid(a, 204);
+        assertTrue(a.isCanDispatchKeyEvent());
+    }
+
+    @Test
+    public void okOpensTheGridItemAndTheTileAndTracksTheClick() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("name=Age&nodeId=100&channelId=100"));
+        // Node 100: three tiles and no items; node 101's grid is checked below.
+        ViewGroup container = a.findViewById(ResourceIds.IdRes.template_container);
+        View storyTile = container.getChildAt(2);
+        assertEquals("Story 1", ((Recommend) storyTile.getTag()).getSelectItem().getName());
+        storyTile.requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals("p1021", opened.getData().getQueryParameter("id"));
+        assertEquals("PROGRAM", opened.getData().getQueryParameter("type"));
+
+        ChildCatalogTemplateActivity songs = start(uri("name=Songs&nodeId=101&channelId=100"));
+        selectInGrid(songs, 2);
+        ShadowLog.clear();
+        key(songs, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("p1013", shadowOf(songs).getNextStartedActivity().getData().getQueryParameter("id"));
+        String click = ShadowLog.getLogsForTag("UtReporter").get(0).msg;
+        assertTrue(click, click.contains("p=3") && click.contains("Click_Class_SongsSong 3"));
+    }
+
+    @Test
+    public void menuShowsTheProgramMenuOrTheGeneralOne() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("name=Songs&nodeId=101&channelId=100"));
+        selectInGrid(a, 1);
+        key(a, KeyEvent.KEYCODE_MENU);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, menu.getListView().getAdapter().getCount());
+        shadowOf(menu).clickOnItem(0);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(gateway.isBlackListed("p1012"));
+        assertEquals("The program is hidden now", ShadowToast.getTextOfLatestToast());
+
+        ChildCatalogTemplateActivity age = start(uri("nodeId=100&channelId=100"));
+        ((ViewGroup) age.findViewById(ResourceIds.IdRes.template_container)).getChildAt(0).requestFocus();
+        key(age, KeyEvent.KEYCODE_MENU);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void theVideoTilePlaysWhileSelectedAndFullscreenTakesTheKeys() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("nodeId=100&channelId=100"));
+        ViewGroup container = a.findViewById(ResourceIds.IdRes.template_container);
+        View tile = container.getChildAt(1);
+        assertTrue(tile instanceof VideoWindowLayout && tile.hasFocus());
+        assertTrue(a.getVideoManager().isPlaying());
+        container.getChildAt(2).requestFocus();
+        assertTrue(a.getVideoManager().isPaused());
+        tile.requestFocus();
+        assertTrue(a.getVideoManager().isPlaying());
+
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(a.getVideoManager().isFullScreen());
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(a.getVideoManager().isPaused());
+        long now = SystemClock.uptimeMillis();
+        assertTrue(a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0)));
+        assertTrue(a.getVideoManager().isPlaying());
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertFalse(a.getVideoManager().isFullScreen());
+        assertFalse(a.isFinishing());
+        assertTrue(tile.hasFocus());
+    }
+
+    @Test
+    public void networkLossStopsTheVideoAndItsReturnReloadsAnEmptyPage() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("nodeId=100&channelId=100"));
+        network(a, false);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse(a.getVideoManager().isPlaying());
+        network(a, true);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(a.getVideoManager().isPlaying());
+
+        gateway.stop();
+        ChildCatalogTemplateActivity empty = start(uri("name=Songs&nodeId=101&channelId=100"));
+        assertEquals(View.VISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        gateway = GatewayServer.start(0);
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        network(empty, false);
+        network(empty, true);
+        waitUntil(() -> grid(empty) != null && grid(empty).getAdapter().getCount() == 5 && !tiles(empty).isEmpty());
+        assertEquals(View.INVISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+    }
+
+    @Test
+    public void aBirthInfoChangeRebuildsThePage() throws Exception {
+        hostSettings(null, false);
+        ChildCatalogTemplateActivity a = start(uri("name=Songs&nodeId=101&channelId=100"));
+        assertEquals("Songs", title(a));
+        hostSettings("2019-06-01", false);
+        waitUntil(() -> title(a).startsWith("Songs (for age"));
+        assertEquals(5, grid(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void isLastRowCountsRowsOfTheColumnCount() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("nodeId=101&channelId=100"));
+        Method isLastRow = ChildCatalogTemplateActivity.class.getDeclaredMethod("isLastRow", int.class, int.class);
+        isLastRow.setAccessible(true);
+        assertEquals(true, isLastRow.invoke(a, 12, 14));
+        assertEquals(false, isLastRow.invoke(a, 11, 14));
+        assertEquals(true, isLastRow.invoke(a, 6, 12));
+        assertEquals(false, isLastRow.invoke(a, 5, 12));
+        assertEquals(true, isLastRow.invoke(a, 14, 14));
+    }
+
+    @Test
+    public void keyGatesLetBackThroughAndHoldMenu() throws Exception {
+        ChildCatalogTemplateActivity a = start(uri("name=Songs&nodeId=101&channelId=100"));
+        a.setCanDispatchKeyEvent(false);
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        long now = SystemClock.uptimeMillis();
+        assertTrue(a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        a.setCanDispatchKeyEvent(true);
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        a.setCanDispatchKeyEvent(false);
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+        assertNotNull(a);
+    }
+}
