@@ -1,5 +1,6 @@
 package com.yunos.tv.edu.business.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class ChildBaseTvActivity extends ResourceDownloadActivity {
         if (mIsBackEduHome) {
             try {
                 startActivity(new Intent("com.yunos.tv.edu.action.HOME").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Logger.w(TAG, "no home screen", e);
             }
         }

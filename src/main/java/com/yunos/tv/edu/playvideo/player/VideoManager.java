@@ -17,7 +17,7 @@ import com.yunos.tv.edu.playvideo.activity.ChildBaseVideoActivity;
 
 /**
  * Plays a tile's video in an android.widget.VideoView, the device's player. The video shows inside
- * its tile; fullscreen moves it into a frame over the whole window, the media controller, which
+ * its tile, over the tile's picture once it plays; fullscreen moves it into a frame over the whole window, the media controller, which
  * takes the keys and touches there: OK (or play/pause) and a tap pause and resume.
  */
 public class VideoManager {
@@ -62,7 +62,8 @@ public class VideoManager {
         if (videoView.getParent() != null) {
             ((ViewGroup) videoView.getParent()).removeView(videoView);
         }
-        tile.addView(videoView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tile.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        videoView.setVisibility(View.INVISIBLE);
         uriSet = false;
     }
 
@@ -75,6 +76,7 @@ public class VideoManager {
             videoView.setVideoURI(Uri.parse(videoUrl));
             uriSet = true;
         }
+        videoView.setVisibility(View.VISIBLE);
         videoView.start();
         playing = true;
         paused = false;
@@ -99,6 +101,7 @@ public class VideoManager {
         Logger.d(TAG, "stopPlayback: " + reason);
         if (videoView != null) {
             videoView.stopPlayback();
+            videoView.setVisibility(View.INVISIBLE);
         }
         uriSet = false;
         playing = false;
@@ -139,7 +142,7 @@ public class VideoManager {
             return;
         }
         leaveFullScreen();
-        tile.addView(videoView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tile.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.onExitFullscreen();
     }
 

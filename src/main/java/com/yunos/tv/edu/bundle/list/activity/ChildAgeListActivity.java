@@ -529,8 +529,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         mNeedFocusVideo = false;
         if (mRootView != null) {
             mRootView.resetFocus();
+            mVideoOrImageLayout.setCanDispatchKeyEvent(false);
             if (mVideoOrImageLayout != null) {
-                mVideoOrImageLayout.setCanDispatchKeyEvent(false);
                 mVideoOrImageLayout.requestFocus();
             }
         }

@@ -324,14 +324,14 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                 return null;
             }
             int nodeId = activity.nodeId;
-            int channelId = activity.channelId;
+            int channelId = activity.nodeId;
             // With no node id, the channel id is sent as the node and -1 as the channel, and that
             // request uses the channelContentAll API name. Every request asks for page size 200.
             if (activity.nodeId == 0) {
                 nodeId = activity.channelId;
                 channelId = -1;
             }
-            ChannelContentRequest req = new ChannelContentRequest(channelId, nodeId, agePage, 200, overageMode);
+            ChannelContentRequest req = new ChannelContentRequest(nodeId,channelId, agePage, 200, overageMode);
             if(channelId==-1){
             	req.setApiName("mtop.yunos.alitv.child.channelContentAll");
             }

@@ -13,6 +13,7 @@ import com.yunos.tv.edu.base.utils.StringUtils;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.bundle.list.entity.ChannelContentResponseData;
 import com.yunos.tv.edu.bundle.list.request.ChannelContentRequest;
+import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResponseData;
 import com.yunos.tv.edu.business.activity.ChildBaseTvActivity;
 import com.yunos.tv.edu.business.entity.ChannelSubNode;
 import com.yunos.tv.edu.business.entity.mtop.ObjectTypeEnum;
@@ -23,6 +24,7 @@ import com.yunos.tv.edu.business.image.ImageLoader;
 import com.yunos.tv.edu.business.manager.ItemInfo;
 import com.yunos.tv.edu.business.manager.RecommendLayoutManager;
 import com.yunos.tv.edu.business.manager.itemManager.ChildDetailItemManager;
+import com.yunos.tv.edu.business.mtop.request.ChannelRecommendRequest;
 import com.yunos.tv.edu.business.widget.EduFocusPositionManager;
 import com.yunos.tv.edu.business.widget.EduFocusScrollerRelativeLayout;
 import com.yunos.tv.edu.playvideo.activity.ChildBaseVideoActivity;
@@ -34,8 +36,8 @@ import java.util.List;
 
 /**
  * The tiles of one sub-node, in a scroller layout inside the screen's root: the recommend list
- * handed in (OK goes to the OnItemClickCallback), or else the node's items loaded from the gateway
- * (OK opens the item).
+ * handed in (OK goes to the OnItemClickCallback), or else loaded from the gateway: the channel's
+ * recommend list for the "-2" node, the node's items (OK opens the item) for any other.
  */
 public class BaseForm {
     private static final String TAG = "BaseForm";
@@ -47,7 +49,7 @@ public class BaseForm {
     private final int channelId;
     private final ChannelSubNode node;
     private final int index;
-    private final List<Recommend> recommendList;
+    private List<Recommend> recommendList;
     private final OnItemClickCallback callback;
     private final ChildDetailItemManager itemManager;
     private EduFocusScrollerRelativeLayout contentView;
@@ -72,14 +74,6 @@ public class BaseForm {
         this.catalogName = catalogName;
     }
 
-    public ChannelSubNode getSubNode() {
-        return node;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
     public EduFocusScrollerRelativeLayout getContentView() {
         return contentView;
     }
@@ -97,21 +91,20 @@ public class BaseForm {
         params.topMargin = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.child_template_mtop);
         root.addView(contentView, params);
         if (recommendList != null) {
-            addRecommends();
+            addRecommends(recommendList);
         } else {
             loadTask = new ItemLoadTask(this);
             loadTask.execute();
         }
     }
 
-    private void addRecommends() {
+    void addRecommends(List<Recommend> recommends) {
+        recommendList = recommends;
+        if (recommends == null) {
+            Logger.w(TAG, "no recommends in channel " + channelId);
+            return;
+        }
         RecommendLayoutManager layoutManager = new RecommendLayoutManager(context, new StyleLayoutInflater(context));
-        RecommendLayoutManager.PageStatInfo statInfo = new RecommendLayoutManager.PageStatInfo();
-        statInfo.pageName = host.getPageName();
-        statInfo.catalogName = catalogName;
-        statInfo.className = node.getName();
-        statInfo.clickName = host.getClickEventName();
-        layoutManager.setStatInfo(statInfo);
         for (int i = 0; i < recommendList.size(); i++) {
             final Recommend recommend = recommendList.get(i);
             RecommendItem item = recommend.getSelectItem();
@@ -145,7 +138,7 @@ public class BaseForm {
     void showItems(List<RecommendItem> items) {
         itemList = items;
         if (items == null || items.isEmpty()) {
-            Logger.w(TAG, "no items in node " + node.getId());
+            Logger.w(TAG, "no items in " + catalogName + " form " + index + ", node " + node.getId());
             return;
         }
         int height = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.yingshi_item_h);
@@ -247,7 +240,10 @@ public class BaseForm {
         }
     };
 
-    static class ItemLoadTask extends EduAsyncTask<BaseResponse<ChannelContentResponseData>> {
+    /**
+     * Loads the channel's recommends for the "-2" node, the node's items for any other.
+     */
+    static class ItemLoadTask extends EduAsyncTask<BaseResponse<?>> {
         private final BaseForm form;
 
         ItemLoadTask(BaseForm form) {
@@ -257,20 +253,24 @@ public class BaseForm {
 
         @Override
         public Object runInBackground() {
+            if ("-2".equals(form.node.getId())) {
+                return new ChannelRecommendRequest(form.channelId).fetchContent();
+            }
             return new ChannelContentRequest(form.channelId, StringUtils.parseInt(form.node.getId(), 0), 1, PAGE_SIZE,
                     false).fetchContent();
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public void onResult(boolean success, Object result) {
-            BaseResponse<ChannelContentResponseData> response = (BaseResponse<ChannelContentResponseData>) result;
-            if (isCancelled() || !success || response == null || response.getData() == null
-                    || response.getData().getResult() == null) {
-                Logger.w(TAG, "items of node " + form.node.getId() + " not loaded");
-                return;
+            BaseResponse<?> response = (BaseResponse<?>) result;
+            if (isCancelled() || !success || response == null || response.getData() == null) {
+                Logger.w(TAG, "tiles of node " + form.node.getId() + " not loaded");
+            } else if (response.getData() instanceof ChannelRecommendResponseData) {
+                ChannelRecommendResponseData data = (ChannelRecommendResponseData) response.getData();
+                form.addRecommends(data.getResult() == null ? null : data.getResult().getRecommendList());
+            } else if (((ChannelContentResponseData) response.getData()).getResult() != null) {
+                form.showItems(((ChannelContentResponseData) response.getData()).getResult().getItemList());
             }
-            form.showItems(response.getData().getResult().getItemList());
         }
     }
 }

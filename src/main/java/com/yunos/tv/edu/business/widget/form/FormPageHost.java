@@ -1,13 +1,9 @@
 package com.yunos.tv.edu.business.widget.form;
 
 /**
- * The page a form lives on: the names its clicks are reported under, and the key gate that the
- * form closes while its tiles scroll.
+ * The page a form lives on: the form closes its key gate while its tiles scroll, so that the
+ * forms are not switched half way.
  */
 public interface FormPageHost {
-    String getPageName();
-
-    String getClickEventName();
-
     void setCanDispatchKeyEvent(boolean canDispatchKeyEvent);
 }

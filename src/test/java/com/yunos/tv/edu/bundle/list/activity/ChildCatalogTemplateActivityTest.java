@@ -2,11 +2,11 @@ package com.yunos.tv.edu.bundle.list.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -89,6 +91,7 @@ public class ChildCatalogTemplateActivityTest {
     /** Starts the screen by the host's intent and waits until it takes keys (loaded or failed). */
     static ChildCatalogTemplateActivity start(Intent intent) throws Exception {
         intent.setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class);
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV: keys, no touch
         final ChildCatalogTemplateActivity activity = Robolectric.buildActivity(ChildCatalogTemplateActivity.class, intent).setup().get();
         waitUntil(() -> activity.isCanDispatchKeyEvent());
         return activity;
@@ -163,17 +166,27 @@ public class ChildCatalogTemplateActivityTest {
         assertEquals(4, grid(picbook).getNumColumns());
         assertEquals(3, grid(picbook).getAdapter().getCount());
         assertTrue(tiles(picbook).isEmpty());
+        // No node id: the channel's whole content (channelContentAll, the channel sent as the node).
+        assertEquals(3, grid(start(uri("channelId=102"))).getAdapter().getCount());
     }
 
     @Test
-    public void emptyRepliesShowNoDataAndKeysWaitForTheLoad() throws Exception {
-        Intent intent = uri("nodeId=300&channelId=300").setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class);
+    public void keysWaitForTheLoadAndEmptyRepliesShowNoData() throws Exception {
+        // A gateway that holds the requests until it closes.
+        ServerSocket held = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, "http://127.0.0.1:" + held.getLocalPort());
+        Intent intent = uri("nodeId=101&channelId=100").setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class);
         ChildCatalogTemplateActivity a = Robolectric.buildActivity(ChildCatalogTemplateActivity.class, intent).setup().get();
         assertFalse(a.isCanDispatchKeyEvent());
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        held.close();
         waitUntil(() -> a.isCanDispatchKeyEvent());
         assertEquals(View.VISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
-        assertEquals("Hot picks", title(a));
+
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        ChildCatalogTemplateActivity empty = start(uri("nodeId=300&channelId=300"));
+        assertEquals(View.VISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        assertEquals("Hot picks", title(empty));
     }
 
     /** A node with 205 items and 3 over-age ones, served from a data file of its own. */
@@ -345,6 +358,5 @@ public class ChildCatalogTemplateActivityTest {
         a.setCanDispatchKeyEvent(false);
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
-        assertNotNull(a);
     }
 }

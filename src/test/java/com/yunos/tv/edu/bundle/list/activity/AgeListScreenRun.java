@@ -1,0 +1,89 @@
+package com.yunos.tv.edu.bundle.list.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yunos.tv.edu.base.request.BaseMtopRequest;
+import com.yunos.tv.edu.bundle.list.ResourceIds;
+import com.yunos.tv.edu.business.entity.mtop.Recommend;
+import com.yunos.tv.edu.gateway.GatewayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * Starts the age and topic list screen as the host would (an intent with the URI of the system
+ * property agelist.uri), with the gateway's stand-in in-process, and prints what it shows.
+ * mvn -q test -Dtest=AgeListScreenRun -Dagelist.uri='edu://agelist?channelId=200&category_type=diamond_vip'
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
+public class AgeListScreenRun {
+
+    @Test
+    public void run() throws Exception {
+        GatewayServer gateway = GatewayServer.start(0);
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("agelist.uri",
+                    "edu://agelist?ageGroupName=Toddlers&channelId=100&firstSelectIndex=1")));
+            System.out.println("intent: " + intent.toUri(0));
+            ChildAgeListActivity a = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup().get();
+            for (int i = 0; i < 40; i++) { // replies arrive from the gateway off the main thread
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(25);
+            }
+            print(a);
+        } finally {
+            gateway.stop();
+            System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
+        }
+    }
+
+    private static void print(ChildAgeListActivity a) {
+        System.out.println("no-data view shown: " + shown(a, ResourceIds.IdRes.agelist_nodata_lay));
+        if (shown(a, ResourceIds.IdRes.agelist_title)) {
+            System.out.println("title: " + text(a, ResourceIds.IdRes.agelist_title));
+        }
+        if (shown(a, ResourceIds.IdRes.pkg_root_view)) {
+            System.out.println("package: days left \"" + (shown(a, ResourceIds.IdRes.tv_custom_topic_template_left_days)
+                    ? text(a, ResourceIds.IdRes.tv_custom_topic_template_left_days) : "") + "\", button \""
+                    + (shown(a, ResourceIds.IdRes.tv_layout_charge) ? text(a, ResourceIds.IdRes.tv_custom_topic_template_charge) : "")
+                    + "\", promotion \"" + (shown(a, ResourceIds.IdRes.tv_custom_topic_promotion)
+                    ? text(a, ResourceIds.IdRes.tv_custom_topic_promotion) : "") + "\"");
+        }
+        if (a.formManager == null) {
+            return;
+        }
+        System.out.println("form " + a.formManager.getCurrentIndex() + ": \"" + a.formManager.getCurrentSubNode().getName() + "\"");
+        ViewGroup content = a.formManager.getCurrentFormListener().getForm().getContentView();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View tile = content.getChildAt(i);
+            Rect r = new Rect();
+            tile.getHitRect(r);
+            String name = tile.getTag() instanceof Recommend ? ((Recommend) tile.getTag()).getSelectItem().getName()
+                    : String.valueOf(((TextView) tile.findViewById(ResourceIds.IdRes.item_title)).getText());
+            System.out.println("tile \"" + name + "\" at " + r.toShortString() + (tile.hasFocus() ? " (focused)" : ""));
+        }
+    }
+
+    private static boolean shown(ChildAgeListActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(ChildAgeListActivity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText()).replace('\n', ' ');
+    }
+}

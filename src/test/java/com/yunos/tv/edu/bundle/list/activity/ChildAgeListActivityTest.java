@@ -1,0 +1,315 @@
+package com.yunos.tv.edu.bundle.list.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yunos.tv.edu.EduApplication;
+import com.yunos.tv.edu.base.info.AccountInfo;
+import com.yunos.tv.edu.base.info.BirthInfoManager;
+import com.yunos.tv.edu.base.request.BaseMtopRequest;
+import com.yunos.tv.edu.bundle.list.ResourceIds;
+import com.yunos.tv.edu.business.entity.mtop.Recommend;
+import com.yunos.tv.edu.business.entity.mtop.RecommendItem;
+import com.yunos.tv.edu.business.widget.form.BaseForm;
+import com.yunos.tv.edu.business.widget.form.FormManager;
+import com.yunos.tv.edu.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
+public class ChildAgeListActivityTest {
+    private GatewayServer gateway;
+    private ActivityController<ChildAgeListActivity> controller;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayServer.start(0);
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
+    }
+
+    /** Starts the screen as the host does: an intent whose URI carries the query. */
+    private ChildAgeListActivity start(String query) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("edu://agelist?" + query));
+        controller = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static BaseForm form(ChildAgeListActivity al) {
+        return al.formManager.getCurrentFormListener().getForm();
+    }
+
+    private static BaseForm formWithTiles(ChildAgeListActivity al, int count) {
+        waitFor("form with " + count + " tiles", () -> al.formManager != null
+                && form(al).getContentView().getChildCount() == count);
+        return form(al);
+    }
+
+    /** A key press as the window hands it over: an arrow that nobody takes moves the focus. */
+    private static void press(ChildAgeListActivity al, int keyCode) {
+        View focused = al.getWindow().getDecorView().findFocus();
+        if (!al.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && focused != null
+                && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        al.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String string(int id) {
+        return EduApplication.getInstance().getString(id);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    @Test
+    public void missingOrNonPositiveChannelShowsNoDataAndSendsNothing() throws Exception {
+        gateway.stop();
+        for (String query : new String[]{"ageGroupName=A", "channelId=0", "channelId=-3"}) {
+            ChildAgeListActivity al = start(query);
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(View.VISIBLE, al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility());
+            assertNull(al.formManager);
+            // a request to the stopped gateway would fail with the error toast
+            assertNull(ShadowToast.getLatestToast());
+        }
+        gateway = GatewayServer.start(0);
+    }
+
+    @Test
+    public void channelReplyBuildsTheSelectedFormAndTheBackground() throws Exception {
+        ChildAgeListActivity al = start("ageGroupName=Toddlers&channelId=100&firstSelectIndex=1");
+        BaseForm form = formWithTiles(al, 5);
+        assertEquals(1, al.formManager.getCurrentIndex());
+        assertEquals("101", al.formManager.getCurrentSubNode().getId());
+        assertEquals(View.VISIBLE, form.getContentView().getVisibility());
+        assertEquals(View.GONE, al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility());
+        waitFor("background", () -> al.bgImage != null);
+        assertSame(al.bgImage.getDrawable(), al.getWindow().getDecorView().getBackground());
+        assertTrue(((String) field(al, "lastBgUrl")).startsWith(gateway.getBaseUrl() + "/images/bg_rec.png"));
+
+        ActivityManager am = (ActivityManager) al.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setIsLowRamDevice(true);
+        ChildAgeListActivity lowEnd = start("channelId=100");
+        waitFor("low-end background", () -> lowEnd.bgImage != null);
+        assertTrue(((String) field(lowEnd, "lastBgUrl")).startsWith(gateway.getBaseUrl() + "/images/bg_age.png"));
+    }
+
+    @Test
+    public void replyWithoutSubNodesShowsNoData() {
+        ChildAgeListActivity al = start("channelId=300");
+        waitFor("no data", () -> al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility() == View.VISIBLE);
+        assertNull(al.formManager);
+    }
+
+    @Test
+    public void titleTakesTheAgeSuffixWhenBirthDateKnownAndOverAgeOff() {
+        EduApplication.getInstance().getSharedPreferences(AccountInfo.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(BirthInfoManager.KEY_BIRTHDAY, "2021-01-01").putBoolean(BirthInfoManager.KEY_OVER_AGE, false).commit();
+        ChildAgeListActivity al = start("ageGroupName=Toddlers&channelId=100");
+        TextView title = al.findViewById(ResourceIds.IdRes.agelist_title);
+        String expected = "Toddlers" + EduApplication.getInstance().getString(
+                ResourceIds.StringRes.edu_base_channel_name_fit_age, BirthInfoManager.getInstance().getAge());
+        waitFor("title with age", () -> expected.equals(title.getText().toString()));
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.GONE, al.findViewById(ResourceIds.IdRes.pkg_root_view).getVisibility());
+    }
+
+    @Test
+    public void topicShowsPackageViewsBuysAndRefreshesOnReturn() throws Exception {
+        ShadowLog.clear();
+        ChildAgeListActivity al = start("channelId=200&from=home");
+        formWithTiles(al, 2);
+        FormManager forms = al.formManager;
+        TextView charge = al.findViewById(ResourceIds.IdRes.tv_custom_topic_template_charge);
+        TextView days = al.findViewById(ResourceIds.IdRes.tv_custom_topic_template_left_days);
+        View chargeLayout = al.findViewById(ResourceIds.IdRes.tv_layout_charge);
+        assertEquals(View.GONE, al.findViewById(ResourceIds.IdRes.agelist_title).getVisibility());
+        assertEquals(View.VISIBLE, al.findViewById(ResourceIds.IdRes.pkg_root_view).getVisibility());
+        assertEquals(string(ResourceIds.StringRes.click_to_buy_with_promo), charge.getText().toString());
+        assertEquals(View.VISIBLE, al.findViewById(ResourceIds.IdRes.tv_custom_topic_promotion).getVisibility());
+        assertEquals(View.GONE, days.getVisibility());
+
+        chargeLayout.performClick();
+        Intent purchase = shadowOf(al).getNextStartedActivity();
+        assertEquals("9001", purchase.getData().getQueryParameter("pkgId"));
+        assertEquals("home", purchase.getData().getQueryParameter("from"));
+        assertTrue(ShadowLog.getLogsForTag("UtReporter").stream()
+                .anyMatch(l -> l.msg.contains("event=click_topic_page") && l.msg.contains("pkg_id=9001")));
+
+        gateway.grantRights(9001, 12);
+        controller.pause().resume();
+        waitFor("days left", () -> days.getVisibility() == View.VISIBLE);
+        assertEquals(string(ResourceIds.StringRes.continue_buy_with_promo), charge.getText().toString());
+        Spanned text = (Spanned) days.getText();
+        ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        assertEquals("12", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        assertSame("only the package views are refreshed", forms, al.formManager);
+
+        gateway.grantRights(9001, 40);
+        controller.pause().resume();
+        waitFor("no renew button", () -> chargeLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, days.getVisibility());
+        assertTrue(days.getText().toString().contains("40"));
+    }
+
+    @Test
+    public void diamondVipCategoryShowsTheVipToast() {
+        EduApplication.getInstance().getSharedPreferences(AccountInfo.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AccountInfo.KEY_TOKEN, "t1").commit();
+        gateway.grantVip("t1");
+        start("channelId=200&category_type=diamond_vip");
+        waitFor("vip toast", () -> string(ResourceIds.StringRes.have_diamond_vip).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void menuBlackListsTheSelectedItemOrToastsWithoutProgramId() throws Exception {
+        ChildAgeListActivity al = start("channelId=100&firstSelectIndex=1");
+        BaseForm form = formWithTiles(al, 5);
+        waitFor("first tile focused", () -> form.getSelectedData() != null);
+        RecommendItem item = (RecommendItem) form.getSelectedData();
+        press(al, KeyEvent.KEYCODE_MENU);
+        waitFor("black-listed", () -> item.inBlackList);
+        assertTrue(gateway.isBlackListed(item.getProgramId()));
+
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        RecommendItem next = (RecommendItem) form.getSelectedData();
+        Field programId = RecommendItem.class.getDeclaredField("programId");
+        programId.setAccessible(true);
+        programId.set(next, null);
+        press(al, KeyEvent.KEYCODE_MENU);
+        assertEquals(string(ResourceIds.StringRes.child_blacklist_add_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(next.inBlackList);
+    }
+
+    @Test
+    public void edgeKeysSwitchFormsAndOkOpensTheItem() {
+        ChildAgeListActivity al = start("channelId=100&firstSelectIndex=1");
+        BaseForm songs = formWithTiles(al, 5);
+        waitFor("first tile focused", () -> songs.getSelectedData() != null);
+        press(al, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent open = shadowOf(al).getNextStartedActivity();
+        assertEquals("edu://item?type=PROGRAM&id=p1011&programId=p1011&name=Song%201", open.getData().toString());
+
+        press(al, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, al.formManager.getCurrentIndex());
+        assertEquals(View.GONE, songs.getContentView().getVisibility());
+        BaseForm picks = formWithTiles(al, 3);
+        assertTrue(picks.getSelectedData() instanceof Recommend);
+
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, al.formManager.getCurrentIndex());
+        assertSame(songs, form(al));
+        assertEquals(View.VISIBLE, songs.getContentView().getVisibility());
+    }
+
+    @Test
+    public void backAndEscapeAsHandled() {
+        ChildAgeListActivity al = start("channelId=100");
+        formWithTiles(al, 3);
+        al.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("an UP without its DOWN is swallowed", al.isFinishing());
+        press(al, KeyEvent.KEYCODE_BACK);
+        assertTrue(al.isFinishing());
+
+        ChildAgeListActivity other = start("channelId=100");
+        press(other, KeyEvent.KEYCODE_ESCAPE);
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void queryNamesInAnyCaseAndOnlyDigitIndexes() {
+        ChildAgeListActivity al = start("AGEGROUPNAME=Tiny&ChannelID=100&FIRSTSELECTINDEX=2");
+        formWithTiles(al, 3);
+        assertEquals("102", al.formManager.getCurrentSubNode().getId());
+        assertEquals("Tiny", ((TextView) al.findViewById(ResourceIds.IdRes.agelist_title)).getText().toString());
+        for (String index : new String[]{"-1", "a", ""}) {
+            ChildAgeListActivity other = start("channelId=100&firstSelectIndex=" + index);
+            formWithTiles(other, 3);
+            assertEquals(0, other.formManager.getCurrentIndex());
+        }
+    }
+
+    @Test
+    public void promoIsActiveOnlyForAParsableFutureEndTime() throws Exception {
+        ChildAgeListActivity al = start("channelId=0");
+        Method active = ChildAgeListActivity.class.getDeclaredMethod("isPromoActive", String.class);
+        active.setAccessible(true);
+        String future = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                .format(new java.util.Date(System.currentTimeMillis() + 60_000));
+        assertEquals(true, active.invoke(al, future));
+        assertEquals(false, active.invoke(al, "2000-01-01 00:00:00"));
+        assertEquals(false, active.invoke(al, "tomorrow"));
+    }
+
+    @Test
+    public void chargeLabelsByRightsAndPromo() throws Exception {
+        ChildAgeListActivity al = start("channelId=0");
+        Method label = ChildAgeListActivity.class.getDeclaredMethod("setChargeText", long.class, boolean.class, boolean.class);
+        label.setAccessible(true);
+        TextView charge = al.findViewById(ResourceIds.IdRes.tv_custom_topic_template_charge);
+        int[][] cases = {{0, 0, ResourceIds.StringRes.click_to_buy}, {0, 1, ResourceIds.StringRes.click_to_buy_with_promo},
+                {1, 0, ResourceIds.StringRes.continue_buy2}, {1, 1, ResourceIds.StringRes.continue_buy_with_promo}};
+        for (int[] c : cases) {
+            label.invoke(al, 100L, c[0] == 1, c[1] == 1);
+            assertEquals(string(c[2]), charge.getText().toString());
+        }
+    }
+}
