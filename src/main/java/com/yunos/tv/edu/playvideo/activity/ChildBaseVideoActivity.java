@@ -143,7 +143,7 @@ public class ChildBaseVideoActivity extends ChildBaseTvActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPageInited && needResumePlay()) {
+        if (needResumePlay()) {
             startPlay();
         }
     }
