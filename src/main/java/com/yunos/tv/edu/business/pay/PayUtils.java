@@ -16,7 +16,7 @@ public class PayUtils {
     private static final String TAG = "PayUtils";
 
     public static void startPackagePurchase(Context context, String pkgId, String from) {
-        Uri uri = Uri.parse("yunostv_child://package_purchase").buildUpon()
+        Uri uri = Uri.parse("edu://purchase").buildUpon()
                 .appendQueryParameter("pkgId", pkgId).appendQueryParameter("from", from).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {

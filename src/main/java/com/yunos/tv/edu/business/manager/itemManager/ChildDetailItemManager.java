@@ -12,7 +12,7 @@ import com.yunos.tv.edu.business.image.ImageLoader;
 
 /**
  * Binds an item to a view of the layout edu_busi_child_recommend_item: its name and its picture
- * (picture-book covers are taller). A selected item scrolls its name.
+ * (picture-book covers are taller), dimmed once the item is on the black list.
  */
 public class ChildDetailItemManager {
 
@@ -45,6 +45,7 @@ public class ChildDetailItemManager {
         }
         holder.name.setText(item == null ? null : item.getName());
         ImageLoader.loadInto(holder.image, item == null ? null : item.getPicUrl());
+        holder.itemView.setAlpha(item != null && item.inBlackList ? 0.4f : 1f);
         setItemSelected(holder, isSelected);
     }
 

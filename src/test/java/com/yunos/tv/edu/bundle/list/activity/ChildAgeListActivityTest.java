@@ -226,6 +226,7 @@ public class ChildAgeListActivityTest {
         press(al, KeyEvent.KEYCODE_MENU);
         waitFor("black-listed", () -> item.inBlackList);
         assertTrue(gateway.isBlackListed(item.getProgramId()));
+        waitFor("tile dimmed", () -> form.getContentView().getSelectedView().getAlpha() < 1f);
 
         press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
         RecommendItem next = (RecommendItem) form.getSelectedData();
