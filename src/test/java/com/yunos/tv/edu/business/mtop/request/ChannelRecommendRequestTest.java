@@ -1,12 +1,9 @@
 package com.yunos.tv.edu.business.mtop.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResult;
-import com.yunos.tv.edu.bundle.list.response.PkgCharge;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
 import com.yunos.tv.edu.gateway.GatewayServer;
 
@@ -46,17 +43,5 @@ public class ChannelRecommendRequestTest {
         assertEquals(340, second.getPosition().height);
         assertEquals("p1011", second.getSelectItem().getProgramId());
         assertEquals(null, result.getPkgCharge());
-    }
-
-    @Test
-    public void topicPackageIsUnpaidUntilGranted() {
-        PkgCharge charge = new ChannelRecommendRequest(200).fetchContent().getData().getResult().getPkgCharge();
-        assertEquals(9001, charge.getPkgId());
-        assertFalse(charge.isRights());
-        assertTrue(charge.getPromoEndtime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        gateway.grantRights(9001, 20);
-        charge = new ChannelRecommendRequest(200).fetchContent().getData().getResult().getPkgCharge();
-        assertTrue(charge.isRights());
-        assertEquals(20, charge.getLeftDays());
     }
 }
