@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.yunos.tv.edu.EduApplication;
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.bundle.list.response.ChannelRecommendResult;
 import com.yunos.tv.edu.business.mtop.request.ChannelRecommendRequest;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MtopExecutorTest {
-    private GatewayServer gateway;
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
     private final List<Object> heard = new ArrayList<>();
 
     private final MtopCallback<ChannelRecommendResult> callback = new MtopCallback<ChannelRecommendResult>() {
@@ -49,18 +48,6 @@ public class MtopExecutorTest {
             heard.add(e);
         }
     };
-
-    @Before
-    public void startGateway() throws Exception {
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-    }
-
-    @After
-    public void stopGateway() {
-        gateway.stop();
-        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
-    }
 
     private static int drops() {
         int n = 0;

@@ -21,16 +21,14 @@ import android.widget.TextView;
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.base.info.AccountInfo;
 import com.yunos.tv.edu.base.info.BirthInfoManager;
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
 import com.yunos.tv.edu.business.entity.mtop.RecommendItem;
 import com.yunos.tv.edu.business.widget.form.BaseForm;
 import com.yunos.tv.edu.business.widget.form.FormManager;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +45,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class ChildAgeListActivityTest {
-    private GatewayServer gateway;
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
     private ActivityController<ChildAgeListActivity> controller;
-
-    @Before
-    public void startGateway() throws Exception {
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-    }
-
-    @After
-    public void stopGateway() {
-        gateway.stop();
-        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
-    }
 
     /** Starts the screen as the host does: an intent whose URI carries the query. */
     private ChildAgeListActivity start(String query) {
@@ -118,7 +105,7 @@ public class ChildAgeListActivityTest {
 
     @Test
     public void missingOrNonPositiveChannelShowsNoDataAndSendsNothing() throws Exception {
-        gateway.stop();
+        gateway.server().stop();
         for (String query : new String[]{"ageGroupName=A", "channelId=0", "channelId=-3"}) {
             ChildAgeListActivity al = start(query);
             Thread.sleep(100);
@@ -128,7 +115,7 @@ public class ChildAgeListActivityTest {
             // a request to the stopped gateway would fail with the error toast
             assertNull(ShadowToast.getLatestToast());
         }
-        gateway = GatewayServer.start(0);
+        gateway.start();
     }
 
     @Test
@@ -141,13 +128,13 @@ public class ChildAgeListActivityTest {
         assertEquals(View.GONE, al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility());
         waitFor("background", () -> al.bgImage != null);
         assertSame(al.bgImage.getDrawable(), al.getWindow().getDecorView().getBackground());
-        assertTrue(((String) field(al, "lastBgUrl")).startsWith(gateway.getBaseUrl() + "/images/bg_rec.png"));
+        assertTrue(((String) field(al, "lastBgUrl")).startsWith(gateway.server().getBaseUrl() + "/images/bg_rec.png"));
 
         ActivityManager am = (ActivityManager) al.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setIsLowRamDevice(true);
         ChildAgeListActivity lowEnd = start("channelId=100");
         waitFor("low-end background", () -> lowEnd.bgImage != null);
-        assertTrue(((String) field(lowEnd, "lastBgUrl")).startsWith(gateway.getBaseUrl() + "/images/bg_age.png"));
+        assertTrue(((String) field(lowEnd, "lastBgUrl")).startsWith(gateway.server().getBaseUrl() + "/images/bg_age.png"));
     }
 
     @Test
@@ -192,7 +179,7 @@ public class ChildAgeListActivityTest {
         assertTrue(ShadowLog.getLogsForTag("UtReporter").stream()
                 .anyMatch(l -> l.msg.contains("event=click_topic_page") && l.msg.contains("pkg_id=9001")));
 
-        gateway.grantRights(9001, 12);
+        gateway.server().grantRights(9001, 12);
         controller.pause().resume();
         waitFor("days left", () -> days.getVisibility() == View.VISIBLE);
         assertEquals(string(ResourceIds.StringRes.continue_buy_with_promo), charge.getText().toString());
@@ -201,7 +188,7 @@ public class ChildAgeListActivityTest {
         assertEquals("12", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
         assertSame("only the package views are refreshed", forms, al.formManager);
 
-        gateway.grantRights(9001, 40);
+        gateway.server().grantRights(9001, 40);
         controller.pause().resume();
         waitFor("no renew button", () -> chargeLayout.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, days.getVisibility());
@@ -212,7 +199,7 @@ public class ChildAgeListActivityTest {
     public void diamondVipCategoryShowsTheVipToast() {
         EduApplication.getInstance().getSharedPreferences(AccountInfo.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AccountInfo.KEY_TOKEN, "t1").commit();
-        gateway.grantVip("t1");
+        gateway.server().grantVip("t1");
         start("channelId=200&category_type=diamond_vip");
         waitFor("vip toast", () -> string(ResourceIds.StringRes.have_diamond_vip).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -225,7 +212,7 @@ public class ChildAgeListActivityTest {
         RecommendItem item = (RecommendItem) form.getSelectedData();
         press(al, KeyEvent.KEYCODE_MENU);
         waitFor("black-listed", () -> item.inBlackList);
-        assertTrue(gateway.isBlackListed(item.getProgramId()));
+        assertTrue(gateway.server().isBlackListed(item.getProgramId()));
         waitFor("tile dimmed", () -> form.getContentView().getSelectedView().getAlpha() < 1f);
 
         press(al, KeyEvent.KEYCODE_DPAD_RIGHT);

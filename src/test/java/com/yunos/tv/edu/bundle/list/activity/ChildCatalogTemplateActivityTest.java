@@ -29,11 +29,11 @@ import com.yunos.tv.edu.base.info.BirthInfoManager;
 import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 import com.yunos.tv.edu.playvideo.widget.VideoWindowLayout;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,18 +60,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class ChildCatalogTemplateActivityTest {
-    private GatewayServer gateway;
-
-    @Before
-    public void startGateway() throws Exception {
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-    }
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
 
     @After
-    public void stopGateway() {
-        gateway.stop();
-        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
+    public void clearDataDir() {
         System.clearProperty("edu.gateway.dir");
     }
 
@@ -183,7 +176,7 @@ public class ChildCatalogTemplateActivityTest {
         waitUntil(() -> a.isCanDispatchKeyEvent());
         assertEquals(View.VISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
 
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.server().getBaseUrl());
         ChildCatalogTemplateActivity empty = start(uri("nodeId=300&channelId=300"));
         assertEquals(View.VISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
         assertEquals("Hot picks", title(empty));
@@ -199,10 +192,9 @@ public class ChildCatalogTemplateActivityTest {
         Files.write(dir.resolve("gateway-data.json"), ("{\"channels\":{\"500\":{\"name\":\"Big\",\"items\":[" + items
                 + "],\"overAgeItems\":[{\"type\":\"PROGRAM\",\"id\":\"o1\",\"name\":\"O1\"},{\"type\":\"PROGRAM\",\"id\":\"o2\",\"name\":\"O2\"},"
                 + "{\"type\":\"PROGRAM\",\"id\":\"o3\",\"name\":\"O3\"}]}}}").getBytes("UTF-8"));
-        gateway.stop();
+        gateway.server().stop();
         System.setProperty("edu.gateway.dir", dir.toString());
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        gateway.start();
         hostSettings(null, overAge);
     }
 
@@ -267,7 +259,7 @@ public class ChildCatalogTemplateActivityTest {
         assertEquals(1, menu.getListView().getAdapter().getCount());
         shadowOf(menu).clickOnItem(0);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(gateway.isBlackListed("p1012"));
+        assertTrue(gateway.server().isBlackListed("p1012"));
         assertEquals("The program is hidden now", ShadowToast.getTextOfLatestToast());
 
         ChildCatalogTemplateActivity age = start(uri("nodeId=100&channelId=100"));
@@ -311,11 +303,10 @@ public class ChildCatalogTemplateActivityTest {
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(a.getVideoManager().isPlaying());
 
-        gateway.stop();
+        gateway.server().stop();
         ChildCatalogTemplateActivity empty = start(uri("name=Songs&nodeId=101&channelId=100"));
         assertEquals(View.VISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
+        gateway.start();
         network(empty, false);
         network(empty, true);
         waitUntil(() -> grid(empty) != null && grid(empty).getAdapter().getCount() == 5 && !tiles(empty).isEmpty());

@@ -7,30 +7,17 @@ import android.content.Context;
 
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.base.info.AccountInfo;
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipRequestTest {
-    private GatewayServer gateway;
-
-    @Before
-    public void startGateway() throws Exception {
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-    }
-
-    @After
-    public void stopGateway() {
-        gateway.stop();
-        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
-    }
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
 
     @Test
     public void vipByTheSignedInAccountsToken() {
@@ -38,7 +25,7 @@ public class VipRequestTest {
         EduApplication.getInstance().getSharedPreferences(AccountInfo.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AccountInfo.KEY_TOKEN, "tok-1").commit();
         assertFalse("not granted", new VipRequest().fetchVipInfo().getData().vip);
-        gateway.grantVip("tok-1");
+        gateway.server().grantVip("tok-1");
         assertTrue(new VipRequest().fetchVipInfo().getData().vip);
     }
 }
