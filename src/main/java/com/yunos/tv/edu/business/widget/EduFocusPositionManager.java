@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.ui.app.widget.FocusFlipGridView;
 import com.yunos.tv.edu.ui.app.widget.RelativeLayout;
 import com.yunos.tv.edu.ui.app.widget.focus.StaticFocusDrawable;
@@ -19,7 +20,8 @@ import com.yunos.tv.edu.ui.app.widget.focus.StaticFocusDrawable;
  */
 public class EduFocusPositionManager extends RelativeLayout {
 
-    private StaticFocusDrawable mSelector;
+    /** The app's global focus frame until a screen sets its own. */
+    private StaticFocusDrawable mSelector = new StaticFocusDrawable(getResources().getDrawable(ResourceIds.DrawableRes.edu_busi_global_focus_gao));
     private View mFirstSelectedView;
     private final Rect mFocusRect = new Rect();
     private final Rect mDrawnRect = new Rect();

@@ -76,6 +76,7 @@ public class ChildBaseVideoActivity extends ChildBaseTvActivity {
         if (mNeedFocusVideo) {
             requestVideoFocus();
         }
+        resumePlay();
     }
 
     /**
@@ -128,6 +129,15 @@ public class ChildBaseVideoActivity extends ChildBaseTvActivity {
         }
     }
 
+    /**
+     * Plays when the screen has a player and wants it playing (needResumePlay).
+     */
+    public void resumePlay() {
+        if (mVideoManager != null && needResumePlay()) {
+            startPlay();
+        }
+    }
+
     public void pausePlay() {
         if (mVideoManager != null) {
             mVideoManager.pause();
@@ -143,9 +153,7 @@ public class ChildBaseVideoActivity extends ChildBaseTvActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (needResumePlay()) {
-            startPlay();
-        }
+        resumePlay();
     }
 
     @Override

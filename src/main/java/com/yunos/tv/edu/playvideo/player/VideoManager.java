@@ -42,7 +42,7 @@ public class VideoManager {
      */
     public void setVideo(ViewGroup tile, String url) {
         this.tile = tile;
-        videoUrl = url;
+        videoUrl = null; // nothing plays while the player is placed
         if (videoView == null) {
             videoView = new VideoView(activity);
             videoView.setFocusable(false);
@@ -63,8 +63,8 @@ public class VideoManager {
             ((ViewGroup) videoView.getParent()).removeView(videoView);
         }
         tile.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        videoView.setVisibility(View.INVISIBLE);
-        uriSet = false;
+        stopPlayback("setVideo");
+        videoUrl = url;
     }
 
     public void start() {

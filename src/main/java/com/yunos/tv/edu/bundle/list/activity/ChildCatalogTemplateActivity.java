@@ -68,7 +68,7 @@ import java.util.Map;
 
 public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     private static String TAG = "ChildCatalogTemplateActivity";
-    private static int columnCount = 6;
+    private int columnCount = 6;
 
     private Context mContext;
     private boolean isLayoutPending = false;
@@ -1213,8 +1213,6 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             pageTitle = getString(ResourceIds.StringRes.child_hot_recommend);
         }
 
-        // columnCount is static, so the most recent intent sets the column count for every
-        // instance.
         if ("picbook".equalsIgnoreCase(contentType)) {
             isPicbook = true;
             columnCount = 4;

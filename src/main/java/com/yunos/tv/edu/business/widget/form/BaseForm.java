@@ -207,12 +207,24 @@ public class BaseForm {
         }
     }
 
+    /**
+     * Shown again: its video plays if the screen wants it.
+     */
     public void onResume() {
         ImageLoader.resumeLoad(contentView);
+        if (context instanceof ChildBaseVideoActivity) {
+            ((ChildBaseVideoActivity) context).resumePlay();
+        }
     }
 
+    /**
+     * Left or paused: the screen's video pauses.
+     */
     public void onPause() {
         ImageLoader.pauseLoad(contentView);
+        if (context instanceof ChildBaseVideoActivity) {
+            ((ChildBaseVideoActivity) context).pausePlay();
+        }
     }
 
     public void onDestroy() {

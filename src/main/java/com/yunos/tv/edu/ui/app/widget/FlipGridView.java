@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 /**
- * The toolkit's grid: Android's GridView, which moves its selection with the direction keys and
- * scrolls whole rows into view. Clicks and scroll state go to the toolkit's listeners; a move has
+ * The toolkit's grid: Android's GridView, which keeps the key focus on itself, moves its selection
+ * with the direction keys and scrolls whole rows into view. Clicks and scroll state go to the toolkit's listeners; a move has
  * finished when no smooth scroll or fling is running.
  */
 public class FlipGridView extends android.widget.GridView implements AdapterView<ListAdapter>, AbsBaseListView, ViewGroup {
@@ -34,6 +34,8 @@ public class FlipGridView extends android.widget.GridView implements AdapterView
     }
 
     private void init() {
+        // the grid keeps the key focus and moves its selection; its item views never take it
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
         super.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 if (mItemClickListener != null) {
