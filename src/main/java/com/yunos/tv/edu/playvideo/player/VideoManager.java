@@ -46,6 +46,7 @@ public class VideoManager {
         if (videoView == null) {
             videoView = new VideoView(activity);
             videoView.setFocusable(false);
+            videoView.clearFocus(); // its constructor takes the focus, which a tile would take over with it
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Logger.e(TAG, "play error what=" + what + " extra=" + extra + " url=" + videoUrl);

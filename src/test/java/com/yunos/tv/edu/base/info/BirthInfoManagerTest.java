@@ -44,6 +44,11 @@ public class BirthInfoManagerTest {
         // the fourth birthday is tomorrow
         hostPrefs().edit().putString(BirthInfoManager.KEY_BIRTHDAY, yearsAgo(4, 1)).commit();
         assertEquals(3, manager.getAge());
+        // on a birthday, across leap and common years
+        for (int years = 1; years <= 4; years++) {
+            hostPrefs().edit().putString(BirthInfoManager.KEY_BIRTHDAY, yearsAgo(years, 0)).commit();
+            assertEquals(years, manager.getAge());
+        }
         hostPrefs().edit().putString(BirthInfoManager.KEY_BIRTHDAY, "soon").commit();
         assertFalse(manager.hasBirthInfo());
     }

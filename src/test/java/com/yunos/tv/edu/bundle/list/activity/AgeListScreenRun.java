@@ -2,6 +2,7 @@ package com.yunos.tv.edu.bundle.list.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -20,15 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /**
  * Starts the age and topic list screen as the host would (an intent with the URI of the system
- * property agelist.uri), with the gateway's stand-in in-process, and prints what it shows.
+ * property agelist.uri), with the gateway's stand-in in-process, prints what it shows and writes a
+ * PNG of it (agelist.png, default target/agelist-screen.png).
  * mvn -q test -Dtest=AgeListScreenRun -Dagelist.uri='edu://agelist?channelId=200&category_type=diamond_vip'
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class AgeListScreenRun {
 
@@ -40,12 +44,14 @@ public class AgeListScreenRun {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("agelist.uri",
                     "edu://agelist?ageGroupName=Toddlers&channelId=100&firstSelectIndex=1")));
             System.out.println("intent: " + intent.toUri(0));
+            ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV: keys, no touch
             ChildAgeListActivity a = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup().get();
             for (int i = 0; i < 40; i++) { // replies arrive from the gateway off the main thread
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(25);
             }
             print(a);
+            CatalogScreenRun.writePng(a.getWindow().getDecorView(), System.getProperty("agelist.png", "target/agelist-screen.png"));
         } finally {
             gateway.stop();
             System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
@@ -76,6 +82,9 @@ public class AgeListScreenRun {
             String name = tile.getTag() instanceof Recommend ? ((Recommend) tile.getTag()).getSelectItem().getName()
                     : String.valueOf(((TextView) tile.findViewById(ResourceIds.IdRes.item_title)).getText());
             System.out.println("tile \"" + name + "\" at " + r.toShortString() + (tile.hasFocus() ? " (focused)" : ""));
+        }
+        if (a.getVideoManager() != null) {
+            System.out.println("video playing: " + a.getVideoManager().isPlaying());
         }
     }
 

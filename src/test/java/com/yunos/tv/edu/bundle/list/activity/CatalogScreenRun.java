@@ -70,18 +70,20 @@ public class CatalogScreenRun {
                 Thread.sleep(25);
             }
             print(a);
-            View screen = a.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            String png = System.getProperty("catalog.png", "target/catalog-screen.png");
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screen " + screen.getWidth() + "x" + screen.getHeight() + " written to " + png);
+            writePng(a.getWindow().getDecorView(), System.getProperty("catalog.png", "target/catalog-screen.png"));
         } finally {
             gateway.stop();
             System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
         }
+    }
+
+    static void writePng(View screen, String png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + screen.getWidth() + "x" + screen.getHeight() + " written to " + png);
     }
 
     private static void print(ChildCatalogTemplateActivity a) {

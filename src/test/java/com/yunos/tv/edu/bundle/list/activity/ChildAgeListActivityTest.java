@@ -3,14 +3,19 @@ package com.yunos.tv.edu.bundle.list.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +58,7 @@ public class ChildAgeListActivityTest {
     /** Starts the screen as the host does: an intent whose URI carries the query. */
     private ChildAgeListActivity start(String query) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("edu://agelist?" + query));
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV: keys, no touch
         controller = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup();
         return controller.get();
     }
@@ -78,19 +85,8 @@ public class ChildAgeListActivityTest {
         return form(al);
     }
 
-    /** A key press as the window hands it over: an arrow that nobody takes moves the focus. */
     private static void press(ChildAgeListActivity al, int keyCode) {
-        View focused = al.getWindow().getDecorView().findFocus();
-        if (!al.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && focused != null
-                && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
-            View next = focused.focusSearch(direction);
-            if (next != null) {
-                next.requestFocus(direction);
-            }
-        }
-        al.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(getMainLooper()).idle();
+        ChildCatalogTemplateActivityTest.key(al, keyCode);
     }
 
     private static String string(int id) {
@@ -139,9 +135,29 @@ public class ChildAgeListActivityTest {
 
     @Test
     public void replyWithoutSubNodesShowsNoData() {
-        ChildAgeListActivity al = start("channelId=300");
-        waitFor("no data", () -> al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility() == View.VISIBLE);
-        assertNull(al.formManager);
+        for (String channel : new String[]{"300", "410"}) {
+            ChildAgeListActivity al = start("channelId=" + channel);
+            waitFor("no data", () -> al.findViewById(ResourceIds.IdRes.agelist_nodata_lay).getVisibility() == View.VISIBLE);
+            assertNull(al.formManager);
+        }
+        // the topic's page is left and come back to
+        controller.pause().stop().restart().start().resume();
+        assertNull(controller.get().getVideoManager());
+    }
+
+    @Test
+    public void topicVideoPlaysWhileItsFirstFormIsShown() {
+        ChildAgeListActivity al = start("channelId=400");
+        formWithTiles(al, 2);
+        assertTrue(al.getVideoManager().isPlaying());
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, al.formManager.getCurrentIndex());
+        assertTrue(al.getVideoManager().isPaused());
+        formWithTiles(al, 5);
+        press(al, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, al.formManager.getCurrentIndex());
+        assertTrue(al.getVideoManager().isPlaying());
     }
 
     @Test
@@ -223,6 +239,29 @@ public class ChildAgeListActivityTest {
         press(al, KeyEvent.KEYCODE_MENU);
         assertEquals(string(ResourceIds.StringRes.child_blacklist_add_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(next.inBlackList);
+    }
+
+    /** The pixel 2 px left of the tile, inside a focus frame drawn around it. */
+    private static int leftOf(ChildAgeListActivity al, View tile) {
+        View screen = al.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] - 2, at[1] + tile.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFocusFrameMarksTheFocusedTileOfAnAgePage() {
+        ChildAgeListActivity al = start("channelId=100&firstSelectIndex=1");
+        BaseForm songs = formWithTiles(al, 5);
+        waitFor("first tile focused", () -> songs.getSelectedData() != null);
+        View song1 = songs.getContentView().getChildAt(0);
+        assertEquals(Color.WHITE, leftOf(al, song1));
+        press(al, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(Color.WHITE, leftOf(al, songs.getContentView().getChildAt(1)));
+        assertNotEquals(Color.WHITE, leftOf(al, song1));
     }
 
     @Test

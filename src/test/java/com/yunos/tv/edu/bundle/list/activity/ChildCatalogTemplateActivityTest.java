@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.base.info.AccountInfo;
@@ -119,8 +122,21 @@ public class ChildCatalogTemplateActivityTest {
         return ((TextView) a.findViewById(ResourceIds.IdRes.title)).getText().toString();
     }
 
-    private static void key(ChildCatalogTemplateActivity a, int keyCode) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    /** A key press as the window hands it over: an arrow that nobody takes moves the focus, as ViewRootImpl does. */
+    static void key(Activity a, int keyCode) {
+        View focused = a.getWindow().getDecorView().findFocus();
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && direction != 0 && focused != null
+                && focused.focusSearch(direction) != null) {
+            View next = focused.focusSearch(direction);
+            ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
+            Rect rect = new Rect();
+            focused.getFocusedRect(rect);
+            root.offsetDescendantRectToMyCoords(focused, rect);
+            root.offsetRectIntoDescendantCoords(next, rect);
+            next.requestFocus(direction, rect);
+        }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
@@ -208,11 +224,17 @@ public class ChildCatalogTemplateActivityTest {
     @Test
     public void lastRowLoadsTheNextPageThenTheOverAgeItems() throws Exception {
         bigNode(true);
-        ChildCatalogTemplateActivity a = start(uri("nodeId=500&channelId=500"));
+        ChildCatalogTemplateActivity a = start(uri("type=picbook&nodeId=500&channelId=500"));
         assertEquals(200, grid(a).getAdapter().getCount());
-        selectInGrid(a, 150);
+        // a 6-column screen opened over it and closed again leaves its 4 columns alone
+        Robolectric.buildActivity(ChildCatalogTemplateActivity.class, uri("nodeId=500&channelId=500")
+                .setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class)).setup().pause().stop().destroy();
+        for (int row = 1; row < 49; row++) {
+            key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals(192, grid(a).getSelectedItemPosition());
         assertTrue(a.isCanDispatchKeyEvent());
-        selectInGrid(a, 199);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(a.isCanDispatchKeyEvent());
         waitUntil(() -> a.isCanDispatchKeyEvent() && grid(a).getAdapter().getCount() == 208);
         assertEquals("O3", ((com.yunos.tv.edu.business.entity.mtop.RecommendItem) grid(a).getAdapter().getItem(207)).getName());
@@ -241,19 +263,21 @@ public class ChildCatalogTemplateActivityTest {
         assertEquals("p1021", opened.getData().getQueryParameter("id"));
         assertEquals("PROGRAM", opened.getData().getQueryParameter("type"));
 
+        // DOWN from the wide video tile: the grid takes the focus and selects the item below it
         ChildCatalogTemplateActivity songs = start(uri("name=Songs&nodeId=101&channelId=100"));
-        selectInGrid(songs, 2);
+        key(songs, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(grid(songs).isFocused());
         ShadowLog.clear();
         key(songs, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("p1013", shadowOf(songs).getNextStartedActivity().getData().getQueryParameter("id"));
+        assertEquals("p1012", shadowOf(songs).getNextStartedActivity().getData().getQueryParameter("id"));
         String click = ShadowLog.getLogsForTag("UtReporter").get(0).msg;
-        assertTrue(click, click.contains("p=3") && click.contains("Click_Class_SongsSong 3"));
+        assertTrue(click, click.contains("p=2") && click.contains("Click_Class_SongsSong 2"));
     }
 
     @Test
     public void menuShowsTheProgramMenuOrTheGeneralOne() throws Exception {
         ChildCatalogTemplateActivity a = start(uri("name=Songs&nodeId=101&channelId=100"));
-        selectInGrid(a, 1);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         key(a, KeyEvent.KEYCODE_MENU);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, menu.getListView().getAdapter().getCount());
@@ -270,6 +294,15 @@ public class ChildCatalogTemplateActivityTest {
 
     @Test
     public void theVideoTilePlaysWhileSelectedAndFullscreenTakesTheKeys() throws Exception {
+        ShadowLog.clear();
+        ChildCatalogTemplateActivity songs = start(uri("name=Songs&nodeId=101&channelId=100"));
+        ViewGroup songTile = (ViewGroup) ((ViewGroup) songs.findViewById(ResourceIds.IdRes.template_container)).getChildAt(0);
+        assertTrue(songs.getVideoManager().isPlaying());
+        View video = songTile.getChildAt(songTile.getChildCount() - 1);
+        assertTrue(video instanceof VideoView && video.getVisibility() == View.VISIBLE);
+        assertTrue(ShadowLog.getLogsForTag("UtReporter").stream().anyMatch(l -> l.msg.contains("event=video_play")
+                && l.msg.contains("from=category") && l.msg.contains("from_name=Songs")));
+
         ChildCatalogTemplateActivity a = start(uri("nodeId=100&channelId=100"));
         ViewGroup container = a.findViewById(ResourceIds.IdRes.template_container);
         View tile = container.getChildAt(1);
