@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 /**
- * The toolkit's grid: Android's GridView, which keeps the key focus on itself, moves its selection
- * with the direction keys and scrolls whole rows into view. Clicks and scroll state go to the toolkit's listeners; a move has
+ * The toolkit's grid: Android's GridView, which moves its selection with the direction keys and
+ * scrolls whole rows into view. Clicks and scroll state go to the toolkit's listeners; a move has
  * finished when no smooth scroll or fling is running.
  */
 public class FlipGridView extends android.widget.GridView implements AdapterView<ListAdapter>, AbsBaseListView, ViewGroup {
