@@ -52,6 +52,7 @@ public class GatewayServer {
     private final Set<String> vipTokens = ConcurrentHashMap.newKeySet();
     private final Map<Long, Integer> rights = new ConcurrentHashMap<>();
     private final Set<String> blackList = ConcurrentHashMap.newKeySet();
+    private final Map<String, JsonObject> lastParams = new ConcurrentHashMap<>();
 
     public GatewayServer(Path dir, int port) throws IOException {
         this.dir = dir;
@@ -95,6 +96,11 @@ public class GatewayServer {
         return blackList.contains(programId);
     }
 
+    /** The params of the api's last request, null before one. */
+    public JsonObject lastParams(String api) {
+        return lastParams.get(api);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
@@ -115,11 +121,12 @@ public class GatewayServer {
                 String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             }
+            lastParams.put(api, params);
             JsonObject data;
             switch (api) {
                 case API_CONTENT:
                 case API_CONTENT_ALL:
-                    data = content(api, params);
+                    data = content(params);
                     break;
                 case API_RECOMMEND:
                     data = recommend(params);
@@ -141,11 +148,11 @@ public class GatewayServer {
         }
     }
 
-    private JsonObject content(String api, JsonObject params) {
-        // channelContentAll names the node or channel in "channelId"; channelContent in "nodeId",
-        // or in "channelId" when nodeId is -1 (the whole channel).
+    private JsonObject content(JsonObject params) {
+        // Both apis name the node or channel in "nodeId", or in "channelId" when nodeId is -1 (the
+        // whole channel).
         String nodeId = str(params, "nodeId");
-        String id = API_CONTENT.equals(api) && nodeId != null && !"-1".equals(nodeId) ? nodeId : str(params, "channelId");
+        String id = nodeId != null && !"-1".equals(nodeId) ? nodeId : str(params, "channelId");
         JsonObject node = id == null ? null : channels.getAsJsonObject(id);
         if (node == null) {
             return null;

@@ -259,7 +259,10 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
             formManager.setChannelId(channelId);
             BaseForm flb;
 
-            // selectIndex must be a valid index into list; list.get throws otherwise.
+            // An index past the list, like any invalid one, selects the first sub-node.
+            if (selectIndex >= list.size()) {
+                selectIndex = 0;
+            }
             ChannelSubNode node = list.get(selectIndex);
             className = node.getName();
 
@@ -529,8 +532,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         mNeedFocusVideo = false;
         if (mRootView != null) {
             mRootView.resetFocus();
-            mVideoOrImageLayout.setCanDispatchKeyEvent(false);
             if (mVideoOrImageLayout != null) {
+                mVideoOrImageLayout.setCanDispatchKeyEvent(false);
                 mVideoOrImageLayout.requestFocus();
             }
         }
@@ -567,7 +570,11 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 				ImageLoader.loadImage(url, new ImageLoader.Callback<LoadedImage>() {
 					@Override
 					public void onLoaded(boolean success, LoadedImage data) {
-						if (success && data != null && data.getDrawable() != null && getWindow() != null) {
+						// An image that arrives after onDestroy released the held one is released
+						// at once.
+						if (isDestroyed()) {
+							LoadedImage.release(data);
+						} else if (success && data != null && data.getDrawable() != null && getWindow() != null) {
 							// The previous holder is released only after the new drawable is
 							// installed, so the window never points at a released image.
 							getWindow().setBackgroundDrawable(data.getDrawable());

@@ -271,8 +271,11 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             ImageLoader.loadImage(backgroundUrlTagString, new ImageLoader.Callback<LoadedImage>() {
                 public void onLoaded(boolean success, LoadedImage image) {
                     // The previous background image is released only after the new one is in
-                    // place. It is also released in onDestroy.
-                    if (success && image != null && image.getDrawable() != null && getWindow() != null) {
+                    // place. It is also released in onDestroy, and an image that arrives after
+                    // that is released at once.
+                    if (isDestroyed()) {
+                        LoadedImage.release(image);
+                    } else if (success && image != null && image.getDrawable() != null && getWindow() != null) {
                         getWindow().setBackgroundDrawable(image.getDrawable());
                         LoadedImage.release(backgroundImage);
                         backgroundImage = image;
@@ -324,14 +327,14 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                 return null;
             }
             int nodeId = activity.nodeId;
-            int channelId = activity.nodeId;
+            int channelId = activity.channelId;
             // With no node id, the channel id is sent as the node and -1 as the channel, and that
             // request uses the channelContentAll API name. Every request asks for page size 200.
             if (activity.nodeId == 0) {
                 nodeId = activity.channelId;
                 channelId = -1;
             }
-            ChannelContentRequest req = new ChannelContentRequest(nodeId,channelId, agePage, 200, overageMode);
+            ChannelContentRequest req = new ChannelContentRequest(channelId, nodeId, agePage, 200, overageMode);
             if(channelId==-1){
             	req.setApiName("mtop.yunos.alitv.child.channelContentAll");
             }
@@ -578,14 +581,21 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
 
     private void cancelTasks() {
         // Only tasks still pending or running are cancelled and dropped. A finished task keeps its
-        // reference. onCancelled clears the matching loading flag.
+        // reference. The matching loading flag is cleared at once, so a new load can start before
+        // the cancelled task ends.
         if (recommendTask != null && !recommendTask.isCancelled() && recommendTask.getStatus() != AsyncTask.Status.FINISHED) {
             recommendTask.cancel(true);
             recommendTask = null;
+            synchronized (recommendLock) {
+                recommendLoading = false;
+            }
         }
         if (ageTask != null && !ageTask.isCancelled() && ageTask.getStatus() != AsyncTask.Status.FINISHED) {
             ageTask.cancel(true);
             ageTask = null;
+            synchronized (ageLock) {
+                ageLoading = false;
+            }
         }
     }
 
@@ -1117,8 +1127,10 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         setCanDispatchKeyEvent(false);
         mPageInited=true;
         parseIntent(getIntent());
-        // Clears both lists, stops and drops the video manager, and restores both need-load flags,
-        // so this init reloads from scratch.
+        // Cancels the loads still running for the previous page. reset() then clears both lists,
+        // stops and drops the video manager, and restores both need-load flags, so this init
+        // reloads from scratch.
+        cancelTasks();
         reset();
         backgroundRequested=false;
         initViews();
@@ -1172,6 +1184,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
 
     private void parseIntent(Intent intent) {
         Uri uri = intent.getData();
+        // The ids of a previous intent are not kept: a missing or unparsable id stays 0.
+        nodeId = 0;
+        channelId = 0;
         if (uri != null) {
             Logger.d(TAG, "uri=" + uri);
             // Title falls back from "name" to "ageGroupName", then to the default string below.
@@ -1184,7 +1199,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             String channelIdTemp = uri.getQueryParameter("channelId");
             Logger.d(TAG, "parse uri title=" + pageTitle + " id=" + id + " isBackEduHome=" + mIsBackEduHome);
             // isDigitsOnly filters signs and letters, but long digit strings can still overflow
-            // int. The catch leaves nodeId unchanged in that case.
+            // int. The catch leaves nodeId 0 in that case.
             if (!TextUtils.isEmpty(id) && (TextUtils.isDigitsOnly(id))) {
                 try {
                     nodeId = Integer.parseInt(id);
@@ -1192,8 +1207,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                     Logger.d(TAG, "nodeId parse fail:" + id);
                 }
             }
-            // A missing or non-numeric channelId throws and is caught. reset() does not clear
-            // nodeId or channelId, so a failed parse keeps the value from the previous intent.
+            // A missing or non-numeric channelId throws and is caught.
             try {
                 channelId = Integer.parseInt(channelIdTemp);
             } catch (Exception ex) {

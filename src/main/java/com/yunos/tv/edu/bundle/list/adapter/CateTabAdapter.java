@@ -64,10 +64,14 @@ public class CateTabAdapter extends BaseAdapter {
 		catalogList = list;
 	}
 	/**
-	 * Passing null empties the adapter: catalogList becomes null and getCount returns 0.
+	 * Passing null empties the adapter: catalogList becomes null and getCount returns 0. A later
+	 * list then starts a new one.
 	 */
 	public void addCatalogList(List<ChannelSubNode> list) {
 		if(list != null) {
+			if(catalogList == null) {
+				catalogList = new ArrayList<ChannelSubNode>();
+			}
 			catalogList.addAll(list);
 		}else{
 			setCatalogList(list);
@@ -113,18 +117,19 @@ public class CateTabAdapter extends BaseAdapter {
 					return c.processOnTouch(v,event);
 				}
 			});
-			convertView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The position is offset by the header count because ListView item positions
-					// include header views.
-					if (parent != null && v != null && v.isInTouchMode()) {
-						((ListView) parent).performItemClick(v, position + ((ListView) parent).getHeaderViewsCount(), v.getId());
-					}
-				}
-			});
 		}
+		// Set on every bind, so a recycled view reports the position it shows now.
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The position is offset by the header count because ListView item positions
+				// include header views.
+				if (parent != null && v != null && v.isInTouchMode()) {
+					((ListView) parent).performItemClick(v, position + ((ListView) parent).getHeaderViewsCount(), v.getId());
+				}
+			}
+		});
 
 		final ChannelSubNode catalogItemData = getItem(position);
 		if(null == catalogItemData){
@@ -132,6 +137,7 @@ public class CateTabAdapter extends BaseAdapter {
 		}
 		
 		convertView.setTag(catalogItemData);
+		final View itemView = convertView;
 		
 		TextView catalogNameView = (TextView)convertView.findViewById(R.id.catalog_name);
 
@@ -147,7 +153,8 @@ public class CateTabAdapter extends BaseAdapter {
 						// A recycled bitmap cannot be drawn, so it is skipped and the placeholder
 						// stays.
 						if(null != bitmap && !bitmap.isRecycled()) {
-							if(null != catalogNameView) {
+							// A view rebound to another item meanwhile keeps that item's icon.
+							if(null != catalogNameView && itemView.getTag() == catalogItemData) {
 								catalogNameView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(),bitmap));
 							}
 						}

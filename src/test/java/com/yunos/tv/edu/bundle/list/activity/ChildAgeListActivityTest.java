@@ -143,6 +143,7 @@ public class ChildAgeListActivityTest {
         // the topic's page is left and come back to
         controller.pause().stop().restart().start().resume();
         assertNull(controller.get().getVideoManager());
+        controller.get().requestVideoFocus(); // no video window: nothing to focus
     }
 
     @Test
@@ -307,7 +308,7 @@ public class ChildAgeListActivityTest {
         formWithTiles(al, 3);
         assertEquals("102", al.formManager.getCurrentSubNode().getId());
         assertEquals("Tiny", ((TextView) al.findViewById(ResourceIds.IdRes.agelist_title)).getText().toString());
-        for (String index : new String[]{"-1", "a", ""}) {
+        for (String index : new String[]{"-1", "a", "", "9"}) {
             ChildAgeListActivity other = start("channelId=100&firstSelectIndex=" + index);
             formWithTiles(other, 3);
             assertEquals(0, other.formManager.getCurrentIndex());

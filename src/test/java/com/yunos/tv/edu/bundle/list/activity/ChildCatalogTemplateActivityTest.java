@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonObject;
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.base.info.AccountInfo;
 import com.yunos.tv.edu.base.info.BirthInfoManager;
@@ -33,6 +34,7 @@ import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
 import com.yunos.tv.edu.gateway.GatewayRule;
+import com.yunos.tv.edu.gateway.GatewayServer;
 import com.yunos.tv.edu.playvideo.widget.VideoWindowLayout;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -165,6 +168,9 @@ public class ChildCatalogTemplateActivityTest {
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals(6, grid.getNumColumns());
         assertEquals(View.INVISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        JsonObject content = gateway.server().lastParams(GatewayServer.API_CONTENT);
+        assertEquals(100, content.get("channelId").getAsInt());
+        assertEquals(101, content.get("nodeId").getAsInt());
         waitUntil(() -> a.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
 
         // Extras, a picture book: 4 columns; over-age on: no age in the title.
@@ -196,6 +202,28 @@ public class ChildCatalogTemplateActivityTest {
         ChildCatalogTemplateActivity empty = start(uri("nodeId=300&channelId=300"));
         assertEquals(View.VISIBLE, empty.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
         assertEquals("Hot picks", title(empty));
+    }
+
+    @Test
+    public void aNewIntentLoadsItsOwnPageEvenDuringTheLastLoad() throws Exception {
+        // The first page's requests wait on a gateway that holds them until it closes.
+        ServerSocket held = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, "http://127.0.0.1:" + held.getLocalPort());
+        ActivityController<ChildCatalogTemplateActivity> controller = Robolectric.buildActivity(ChildCatalogTemplateActivity.class,
+                uri("nodeId=102&channelId=100").setClass(EduApplication.getInstance(), ChildCatalogTemplateActivity.class)).setup();
+        ChildCatalogTemplateActivity a = controller.get();
+        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.server().getBaseUrl());
+        controller.newIntent(uri("name=Songs&nodeId=101&channelId=100"));
+        held.close();
+        waitUntil(() -> a.isCanDispatchKeyEvent());
+        assertEquals(View.INVISIBLE, a.findViewById(ResourceIds.IdRes.nodata_lay).getVisibility());
+        assertEquals(5, grid(a).getAdapter().getCount());
+
+        // without a node id: the channel's whole content, not the last node's
+        controller.newIntent(uri("channelId=102"));
+        waitUntil(() -> a.isCanDispatchKeyEvent());
+        assertEquals(3, grid(a).getAdapter().getCount());
+        assertTrue(tiles(a).isEmpty());
     }
 
     /** A node with 205 items and 3 over-age ones, served from a data file of its own. */
