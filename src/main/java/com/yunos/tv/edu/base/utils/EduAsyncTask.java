@@ -9,21 +9,20 @@ import java.lang.ref.WeakReference;
  * A background task bound to a context. Start it with {@link #execute()}: onPreRun runs on the main
  * thread, then runInBackground on a pool thread, then onResult on the main thread with success
  * true and its value, or, when runInBackground throws, onError and onResult(false, null). A
- * cancelled task gets onCancelled instead of onResult. The hooks take Object so that a subclass
- * may override them with Object or narrow runInBackground's return type to T.
+ * cancelled task gets onCancelled instead of onResult.
  */
 public abstract class EduAsyncTask<T> {
     private final WeakReference<Context> contextRef;
     private volatile Exception error;
 
-    private final AsyncTask<Void, Void, Object> task = new AsyncTask<Void, Void, Object>() {
+    private final AsyncTask<Void, Void, T> task = new AsyncTask<Void, Void, T>() {
         @Override
         protected void onPreExecute() {
             onPreRun();
         }
 
         @Override
-        protected Object doInBackground(Void... params) {
+        protected T doInBackground(Void... params) {
             try {
                 return runInBackground();
             } catch (Exception e) {
@@ -33,7 +32,7 @@ public abstract class EduAsyncTask<T> {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(T result) {
             if (error != null) {
                 onError(error);
                 onResult(false, null);
@@ -43,7 +42,7 @@ public abstract class EduAsyncTask<T> {
         }
 
         @Override
-        protected void onCancelled(Object result) {
+        protected void onCancelled(T result) {
             EduAsyncTask.this.onCancelled(error == null);
         }
     };
@@ -60,9 +59,9 @@ public abstract class EduAsyncTask<T> {
     public void onPreRun() {
     }
 
-    public abstract Object runInBackground() throws Exception;
+    public abstract T runInBackground() throws Exception;
 
-    public void onResult(boolean success, Object result) {
+    public void onResult(boolean success, T result) {
     }
 
     public void onError(Exception e) {

@@ -47,7 +47,7 @@ public class EduAsyncTaskTest {
         }
 
         @Override
-        public void onResult(boolean success, Object result) {
+        public void onResult(boolean success, String result) {
             calls.add("result " + success + " " + result + " " + (Looper.myLooper() == Looper.getMainLooper()));
         }
     }

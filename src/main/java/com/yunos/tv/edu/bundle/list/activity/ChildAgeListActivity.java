@@ -838,8 +838,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
 
         @Override
-        public void onResult(boolean success, Object result) {
-            BaseResponse<VipResponseData> baseResponse = (BaseResponse<VipResponseData>) result;
+        public void onResult(boolean success, BaseResponse<VipResponseData> baseResponse) {
             super.onResult(success, baseResponse);
             // Cancellation is checked again here, so a task cancelled during the request shows no
             // toast.
@@ -878,8 +877,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         }
 
         @Override
-        public void onResult(boolean success, Object result) {
-            ChannelContentResponse response = (ChannelContentResponse) result;
+        public void onResult(boolean success, ChannelContentResponse response) {
             // The task acts only when its context is this activity and that activity is not
             // destroyed.
             if (getContext() instanceof ChildAgeListActivity) {

@@ -150,7 +150,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             activity.showLoading();
         }
 
-        public Object runInBackground() {
+        public BaseResponse<ChannelRecommendResponseData> runInBackground() {
             return requestRecommendData();
         }
 
@@ -217,8 +217,8 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         }
 
         @Override
-        public void onResult(boolean success, Object data) {
-            handleRecommendResult(success, (BaseResponse<ChannelRecommendResponseData>) data);
+        public void onResult(boolean success, BaseResponse<ChannelRecommendResponseData> data) {
+            handleRecommendResult(success, data);
         }
 
         @Override
@@ -314,7 +314,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             activity.showLoading();
         }
 
-        public Object runInBackground() {
+        public BaseResponse<ChannelContentResponseData> runInBackground() {
             return requestAgeData();
         }
 
@@ -422,8 +422,8 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         }
 
         @Override
-        public void onResult(boolean success, Object data) {
-            handleAgeResult(success, (BaseResponse<ChannelContentResponseData>) data);
+        public void onResult(boolean success, BaseResponse<ChannelContentResponseData> data) {
+            handleAgeResult(success, data);
         }
 
         @Override

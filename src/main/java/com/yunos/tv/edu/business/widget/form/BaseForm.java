@@ -264,7 +264,7 @@ public class BaseForm {
         }
 
         @Override
-        public Object runInBackground() {
+        public BaseResponse<?> runInBackground() {
             if ("-2".equals(form.node.getId())) {
                 return new ChannelRecommendRequest(form.channelId).fetchContent();
             }
@@ -273,8 +273,7 @@ public class BaseForm {
         }
 
         @Override
-        public void onResult(boolean success, Object result) {
-            BaseResponse<?> response = (BaseResponse<?>) result;
+        public void onResult(boolean success, BaseResponse<?> response) {
             if (isCancelled() || !success || response == null || response.getData() == null) {
                 Logger.w(TAG, "tiles of node " + form.node.getId() + " not loaded");
             } else if (response.getData() instanceof ChannelRecommendResponseData) {
