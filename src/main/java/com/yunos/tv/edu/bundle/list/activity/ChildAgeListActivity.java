@@ -2,6 +2,7 @@ package com.yunos.tv.edu.bundle.list.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -319,7 +320,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
         // The highlight starts at character 5 of the formatted text and spans as many characters
         // as leftDays has digits. For example, leftDays 12 highlights characters 5 to 7. This only
         // lines up if the time_left text puts the number at index 5.
-        style.setSpan(new ForegroundColorSpan(0xFFFFFF00), 5, 5
+        style.setSpan(new ForegroundColorSpan(Color.YELLOW), 5, 5
                 + String.valueOf(leftDays).length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -506,7 +507,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
      * video window exists. On non-topic pages it never plays outside fullscreen.
      */
     protected boolean needResumePlay() {
-        if (mState == 10 || mState == 12 || mState == 14) {// activity退到后台
+        if (mState == STATE_PAUSED || mState == STATE_STOPPED || mState == STATE_DESTROYED) {// activity退到后台
             Logger.d("ChildAgeListActivity", "needPlayVideo activity in background");
             return false;
         }

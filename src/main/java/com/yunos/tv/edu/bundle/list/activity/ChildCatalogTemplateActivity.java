@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -528,8 +529,8 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             public void onScrollStateChanged(ViewGroup parent, int scrollState) {
                 Logger.d(TAG, "onScrollStateChanged, state:" + scrollState);
                 // At idle, the selected grid item is marked selected again and image loading
-                // resumes. State 2 pauses image loading.
-                if (scrollState == 0) {
+                // resumes. A fling pauses image loading.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     final View view = contentGrid.getSelectedView();
                     if (view != null) {
                         updateItemSelection(view, true);
@@ -537,7 +538,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                     ImageLoader.resumeLoad(contentGrid);
                 } else {
                     // 快速滑动时暂停加载图片
-                    if (2 == scrollState) {
+                    if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
                         ImageLoader.pauseLoad(contentGrid);
                     }
                 }
@@ -770,9 +771,8 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         if (!isListEmpty(itemList)) {
             Logger.d(TAG, "mItemList size=" + itemList.size());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // 9: 靠父布局左边, 10: 靠父布局顶部
-            params.addRule(9);
-            params.addRule(10);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             // Up to one full row of items uses the one-line height. Anything more uses the
             // two-line height, and the grid scrolls past that.
@@ -823,9 +823,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     }
 
     protected boolean needResumePlay() {
-        // Never resumes in states 10, 12 or 14. Outside fullscreen, it resumes only when the
-        // dynamic layout has focus with the video tile selected.
-        if (mState == 10 || mState == 12 || mState == 14) {
+        // Never resumes while paused, stopped or destroyed. Outside fullscreen, it resumes only when
+        // the dynamic layout has focus with the video tile selected.
+        if (mState == STATE_PAUSED || mState == STATE_STOPPED || mState == STATE_DESTROYED) {
             Logger.d(TAG, "needPlayVideo activity in background");
             return false;
         }
@@ -1107,9 +1107,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     private BirthInfoManager.BirthInfoListener birthInfoListener = new BirthInfoManager.SimpleBirthInfoListener() {
         public void onBirthInfoChanged() {
             Logger.d(TAG, "mState=" + mState);
-            // In states 10 and 12 the change is only flagged and is handled in onResume. Otherwise
-            // it is posted as message 1002.
-            if (mState == 10 || mState == 12) {
+            // While paused or stopped the change is only flagged and is handled in onResume.
+            // Otherwise it is posted as message 1002.
+            if (mState == STATE_PAUSED || mState == STATE_STOPPED) {
                 birthInfoChanged = true;
             } else if (null != messageHandler) {
                 messageHandler.removeMessages(1002);
@@ -1525,7 +1525,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
 
     @Override
     protected void onResume() {
-        // A birth-info change that arrived while in state 10 or 12 is applied here.
+        // A birth-info change that arrived while paused or stopped is applied here.
         if (birthInfoChanged) {
             handleBirthInfoChange();
         }
