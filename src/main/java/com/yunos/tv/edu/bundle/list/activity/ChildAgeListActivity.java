@@ -144,8 +144,8 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
      */
     private boolean toggleBlackList() {
         if (formManager != null) {
-            final BaseForm adF = (BaseForm) formManager.getCurrentFormListener().getForm();
-            final Object obj = adF.getSelectedData();
+            final BaseForm form = formManager.getCurrentFormListener().getForm();
+            final Object obj = form.getSelectedData();
             if (obj instanceof RecommendItem
                     && !ObjectTypeEnum.PROGRAMS.getValue().equals(((RecommendItem) obj).getType())) {
                 final RecommendItem item = (RecommendItem) obj;
@@ -161,7 +161,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
                                         BaseException e) {
                                     if (isSuccess) {
                                         item.inBlackList = true;
-                                        adF.refreshSelected();
+                                        form.refreshSelected();
                                     }
                                 }
                             });
@@ -246,7 +246,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
                 @Override
                 public void onItemClick(Context context, EduFocusScrollerRelativeLayout listView, Recommend recommend, ItemInfo itemInfo) {
                     ((ChildBaseVideoActivity) context).onRecommendItemClick(listView, recommend, itemInfo);
-                    VideoManager vm = ((ChildBaseVideoActivity) mContext).getVideoManager();
+                    VideoManager vm = getVideoManager();
                     if (vm instanceof VideoPlayManager) {
                         VideoPlayManager.PlayInfo vi = new VideoPlayManager.PlayInfo();
                         vi.from = "topic_category";
@@ -258,7 +258,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
             formManager = new FormManager(this, rootView, isTopic, layoutType, formCallback);
             formManager.setAutoSelect(true);
             formManager.setChannelId(channelId);
-            BaseForm flb;
+            BaseForm form;
 
             // An index past the list, like any invalid one, selects the first sub-node.
             if (selectIndex >= list.size()) {
@@ -269,14 +269,14 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 
             // Only the node with id "-2" is handed the already fetched recommendList.
             if ("-2".equals(node.getId())) {
-                flb = formManager.createForm(this, rootView, channelId, node, selectIndex,
+                form = formManager.createForm(this, rootView, channelId, node, selectIndex,
                         recommendList, formCallback);
             } else {
-                flb = formManager.createForm(this, rootView, channelId, node, selectIndex);
+                form = formManager.createForm(this, rootView, channelId, node, selectIndex);
             }
-            flb.setCatalogName(catalogName);
-            flb.onCreate();
-            FormSelectListener listener = new FormSelectListener(flb);
+            form.setCatalogName(catalogName);
+            form.onCreate();
+            FormSelectListener listener = new FormSelectListener(form);
             formManager.setSelectedIndex(selectIndex);
             formManager.onCreate();
             formManager.setSubNodes(list);
@@ -296,7 +296,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 
                 // The video window gets focus if it exists, otherwise the form content does. The
                 // focus selector is set only when that request succeeds.
-                if (mVideoOrImageLayout != null ? mVideoOrImageLayout.requestFocus() : flb.getContentView().requestFocus()) {
+                if (mVideoOrImageLayout != null ? mVideoOrImageLayout.requestFocus() : form.getContentView().requestFocus()) {
                     rootView.setSelector(new StaticFocusDrawable(getThemeResources()
                             .getDrawable(ResourceIds.DrawableRes.edu_busi_global_focus_gao)));
                 }
@@ -494,8 +494,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
 
 
     protected int getPageBgRes() {
-        int resId = ResourceIds.DrawableRes.kids_activity_bg;
-        return resId;
+        return ResourceIds.DrawableRes.kids_activity_bg;
     }
 
     public void showNoData() {
@@ -809,7 +808,7 @@ public class ChildAgeListActivity extends ChildBaseVideoActivity implements Form
                     applyBackground(true);
 
                     // Only layout type 2 marks the page as a topic.
-                    isTopic = result.getType() == 2 ? true : false;
+                    isTopic = result.getType() == 2;
                     layoutType = result.getLayout();
                     pkgCharge = result.getPkgCharge();
                     // A background request (showing loading, with errors suppressed) refreshes the

@@ -163,8 +163,7 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
             if (activity.isDestroyed()) {
                 return null;
             }
-            ChannelRecommendRequest mtopRequestBuilder = new ChannelRecommendRequest(activity.nodeId);
-            return mtopRequestBuilder.fetchContent();
+            return new ChannelRecommendRequest(activity.nodeId).fetchContent();
         }
 
         public void handleRecommendResult(boolean success, BaseResponse<ChannelRecommendResponseData> response) {
@@ -260,16 +259,16 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
         // Requested at most once per init. backgroundRequested is cleared in init().
         if(!TextUtils.isEmpty(backgroundUrl) && !backgroundRequested){
             backgroundRequested=true;
-            String backgroundUrlTagString=backgroundUrl;
+            String imageUrl=backgroundUrl;
             // A quality suffix is appended only to URLs that support one.
-            if (ImageUrlUtils.supportsSuffix(backgroundUrlTagString)) {
+            if (ImageUrlUtils.supportsSuffix(imageUrl)) {
                 if (ResUtils.isHighQuality()) {
-                    backgroundUrlTagString += ImageUrlUtils.SUFFIX_HIGH_QUALITY;
+                    imageUrl += ImageUrlUtils.SUFFIX_HIGH_QUALITY;
                 } else {
-                    backgroundUrlTagString += ImageUrlUtils.SUFFIX_NORMAL_QUALITY;
+                    imageUrl += ImageUrlUtils.SUFFIX_NORMAL_QUALITY;
                 }
             }
-            ImageLoader.loadImage(backgroundUrlTagString, new ImageLoader.Callback<LoadedImage>() {
+            ImageLoader.loadImage(imageUrl, new ImageLoader.Callback<LoadedImage>() {
                 public void onLoaded(boolean success, LoadedImage image) {
                     // The previous background image is released only after the new one is in
                     // place. It is also released in onDestroy, and an image that arrives after
@@ -941,9 +940,9 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
                     // Top padding is the item height minus the picbook image height.
                     convertView.setPadding(paddingX, ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.yingshi_item_h)- ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.picbook_item_img_h), paddingX, 0);
                     if (convertView instanceof ItemRelativeLayout) {
-                        int X1 = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.picbook_item_manual_pleft);
-                        int Y1 = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.picbook_item_manual_ptop);
-                        ((ItemRelativeLayout) convertView).setManualPadding(new Rect(X1, Y1, -X1, 0));
+                        int manualPaddingLeft = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.picbook_item_manual_pleft);
+                        int manualPaddingTop = ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.picbook_item_manual_ptop);
+                        ((ItemRelativeLayout) convertView).setManualPadding(new Rect(manualPaddingLeft, manualPaddingTop, -manualPaddingLeft, 0));
                     }
                 }
                 convertView.setTag(holder);
@@ -1299,11 +1298,11 @@ public class ChildCatalogTemplateActivity extends ChildBaseVideoActivity {
     protected void attachVideoInfo() {
         super.attachVideoInfo();
         if (null != mVideoManager) {
-            VideoPlayManager videoMediaController = (VideoPlayManager) mVideoManager;
+            VideoPlayManager playManager = (VideoPlayManager) mVideoManager;
             VideoPlayManager.PlayInfo videoInfo = new VideoPlayManager.PlayInfo();
             videoInfo.from = "category";
             videoInfo.fromName = pageTitle;
-            videoMediaController.setPlayInfo(videoInfo);
+            playManager.setPlayInfo(videoInfo);
         }
     }
 

@@ -55,7 +55,7 @@ public class TabFocusListView extends EduFocusListView {
         public boolean canGoRight();
     }
 
-    public CanGoRightListener getmLookOnKeyDown() {
+    public CanGoRightListener getCanGoRightListener() {
         return canGoRightListener;
     }
 
