@@ -250,7 +250,7 @@ public class ChildBaseTvActivity extends ResourceDownloadActivity {
         return params;
     }
 
-    public void executeTask(EduAsyncTask task) {
+    public void executeTask(EduAsyncTask<?> task) {
         task.execute();
     }
 }

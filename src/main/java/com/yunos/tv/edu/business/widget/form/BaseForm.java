@@ -244,10 +244,10 @@ public class BaseForm {
      * While the tiles scroll, keys that switch forms are held back.
      */
     private final OnScrollListener scrollListener = new OnScrollListener() {
-        public void onScroll(android.view.ViewGroup parent, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(ViewGroup parent, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
 
-        public void onScrollStateChanged(android.view.ViewGroup parent, int scrollState) {
+        public void onScrollStateChanged(ViewGroup parent, int scrollState) {
             host.setCanDispatchKeyEvent(scrollState == 0);
         }
     };

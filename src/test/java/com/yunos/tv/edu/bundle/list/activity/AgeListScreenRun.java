@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +36,22 @@ import java.time.Duration;
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class AgeListScreenRun {
 
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
+
     @Test
     public void run() throws Exception {
-        GatewayServer gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("agelist.uri",
-                    "edu://agelist?ageGroupName=Toddlers&channelId=100&firstSelectIndex=1")));
-            System.out.println("intent: " + intent.toUri(0));
-            ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV: keys, no touch
-            ChildAgeListActivity a = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup().get();
-            for (int i = 0; i < 40; i++) { // replies arrive from the gateway off the main thread
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(25);
-            }
-            print(a);
-            CatalogScreenRun.writePng(a.getWindow().getDecorView(), System.getProperty("agelist.png", "target/agelist-screen.png"));
-        } finally {
-            gateway.stop();
-            System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("agelist.uri",
+                "edu://agelist?ageGroupName=Toddlers&channelId=100&firstSelectIndex=1")));
+        System.out.println("intent: " + intent.toUri(0));
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV: keys, no touch
+        ChildAgeListActivity a = Robolectric.buildActivity(ChildAgeListActivity.class, intent).setup().get();
+        for (int i = 0; i < 40; i++) { // replies arrive from the gateway off the main thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
         }
+        print(a);
+        CatalogScreenRun.writePng(a.getWindow().getDecorView(), System.getProperty("agelist.png", "target/agelist-screen.png"));
     }
 
     private static void print(ChildAgeListActivity a) {

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.ResourceIds;
 import com.yunos.tv.edu.business.entity.mtop.Recommend;
 import com.yunos.tv.edu.business.entity.mtop.RecommendItem;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,39 +42,35 @@ import java.time.Duration;
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class CatalogScreenRun {
 
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
+
     @Test
     public void run() throws Exception {
-        GatewayServer gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("catalog.uri",
-                    "edu://catalog?name=Age%202-3&nodeId=100&channelId=100")));
-            String extras = System.getProperty("catalog.extras");
-            if (extras != null) {
-                intent = new Intent();
-                for (String pair : extras.split(",")) {
-                    String[] kv = pair.split("=", 2);
-                    if (kv[0].endsWith("Id")) {
-                        intent.putExtra(kv[0], Integer.parseInt(kv[1]));
-                    } else if (kv[0].equals("isBackEduHome")) {
-                        intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
-                    } else {
-                        intent.putExtra(kv[0], kv[1]);
-                    }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("catalog.uri",
+                "edu://catalog?name=Age%202-3&nodeId=100&channelId=100")));
+        String extras = System.getProperty("catalog.extras");
+        if (extras != null) {
+            intent = new Intent();
+            for (String pair : extras.split(",")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].endsWith("Id")) {
+                    intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                } else if (kv[0].equals("isBackEduHome")) {
+                    intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                } else {
+                    intent.putExtra(kv[0], kv[1]);
                 }
             }
-            System.out.println("intent: " + intent.toUri(0));
-            ChildCatalogTemplateActivity a = ChildCatalogTemplateActivityTest.start(intent);
-            for (int i = 0; i < 40; i++) { // pictures arrive from the gateway off the main thread
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(25);
-            }
-            print(a);
-            writePng(a.getWindow().getDecorView(), System.getProperty("catalog.png", "target/catalog-screen.png"));
-        } finally {
-            gateway.stop();
-            System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
         }
+        System.out.println("intent: " + intent.toUri(0));
+        ChildCatalogTemplateActivity a = ChildCatalogTemplateActivityTest.start(intent);
+        for (int i = 0; i < 40; i++) { // pictures arrive from the gateway off the main thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        print(a);
+        writePng(a.getWindow().getDecorView(), System.getProperty("catalog.png", "target/catalog-screen.png"));
     }
 
     static void writePng(View screen, String png) throws Exception {

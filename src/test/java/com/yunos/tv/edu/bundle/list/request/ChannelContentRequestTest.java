@@ -6,32 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.yunos.tv.edu.base.exception.BaseException;
-import com.yunos.tv.edu.base.request.BaseMtopRequest;
 import com.yunos.tv.edu.bundle.list.entity.ChannelContentResponseDataResult;
 import com.yunos.tv.edu.bundle.list.response.ChannelContentResponse;
-import com.yunos.tv.edu.gateway.GatewayServer;
+import com.yunos.tv.edu.gateway.GatewayRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelContentRequestTest {
-    private static GatewayServer gateway;
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = GatewayServer.start(0);
-        System.setProperty(BaseMtopRequest.GATEWAY_PROPERTY, gateway.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-        System.clearProperty(BaseMtopRequest.GATEWAY_PROPERTY);
-    }
+    @ClassRule
+    public static final GatewayRule gateway = new GatewayRule();
 
     private static ChannelContentResponseDataResult fetch(int channelId, int nodeId, int pageNo, int pageSize, boolean overAge) {
         return new ChannelContentRequest(channelId, nodeId, pageNo, pageSize, overAge).fetchContent().getData().getResult();
@@ -46,7 +33,7 @@ public class ChannelContentRequestTest {
         assertTrue(first.isHasNext());
         assertEquals(2, first.getOverAgeCount());
         assertEquals("Songs", first.getName());
-        assertEquals(gateway.getBaseUrl() + "/images/bg_age.png", first.getBackgroundPic());
+        assertEquals(gateway.server().getBaseUrl() + "/images/bg_age.png", first.getBackgroundPic());
 
         ChannelContentResponseDataResult last = fetch(101, 101, 3, 2, false);
         assertEquals(1, last.getItemList().size());
